@@ -1,11 +1,11 @@
 #!/bin/bash
-# Unpacks the AARs that maven-dependency-plugin copied to target/aar: their classes go into
-# target/classes (androidx.test's test libraries into target/aar-test/classes), their res/ to aapt,
-# which writes R for the app and for the libraries that have resources, and packs target/resources.ap_
+# Unpacks the AARs that maven-dependency-plugin copied to <build dir, $1>/aar: their classes go into
+# its classes/ (androidx.test's test libraries into aar-test/classes), their res/ to aapt,
+# which writes R for the app and for the libraries that have resources, and packs resources.ap_
 # that Robolectric reads through com/android/tools/test_config.properties.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf $T/aar-res $T/aar-test $T/generated-sources/r
 mkdir -p $T/classes $T/aar-res $T/aar-test $T/generated-sources/r $T/classes/com/android/tools
 RES_ARGS=()
@@ -37,5 +37,5 @@ echo "$EXTRA" > $T/aar-packages.txt
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
     ${EXTRA:+--extra-packages "$EXTRA"} "${ASSETS[@]}" -J $T/generated-sources/r \
     -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
-printf 'android_resource_apk=%s\nandroid_custom_package=ralleren.mars\n' "$(pwd)/$T/resources.ap_" \
+printf 'android_resource_apk=%s\nandroid_custom_package=ralleren.mars\n' "$(cd $T && pwd)/resources.ap_" \
     > $T/classes/com/android/tools/test_config.properties

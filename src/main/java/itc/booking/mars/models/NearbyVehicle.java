@@ -13,12 +13,14 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A vehicle shown near the rider or assigned to the rider's trip, with its driver and company
  * details. The map marker (vehMarkerOptions) follows the vehicle's position and heading; the
- * vehicle picture named by vehicleImageLink is fetched in the background and the registered
- * MarkerIconUpdateCallBack is told on the main thread when it is ready.
+ * vehicle picture named by vehicleImageLink is fetched in the background (once per link) and the
+ * registered MarkerIconUpdateCallBack is told on the main thread when it is ready.
  */
 public class NearbyVehicle {
 
@@ -40,6 +42,8 @@ public class NearbyVehicle {
     public int iTotalRatings, iVehicleID, iVehTypeID, iAffiliateID, iWorkYears, PaymentType, iClassID;
     public boolean bHailingAllowed, bPromoAllowed, IsPassCountReq;
 
+    private static final Map<String, Bitmap> fetchedIcons = new ConcurrentHashMap<>();
+
     private LatLng latlong;
     private MarkerIconUpdateCallBack markerUpdateCallback;
 
@@ -48,7 +52,9 @@ public class NearbyVehicle {
         this.vehicleImageLink = vehicleImageLink;
         this.latlong = position;
         vehMarkerOptions = new MarkerOptions().position(position).title(iconKey).flat(true).anchor(0.5f, 0.5f);
-        if (vehicleImageLink != null && vehicleImageLink.startsWith("http")) {
+        if (vehicleImageLink != null && fetchedIcons.containsKey(vehicleImageLink)) {
+            vehIcon = fetchedIcons.get(vehicleImageLink);
+        } else if (vehicleImageLink != null && vehicleImageLink.startsWith("http")) {
             fetchIcon();
         }
     }
@@ -71,6 +77,7 @@ public class NearbyVehicle {
                 return;
             }
             final Bitmap fetched = icon;
+            fetchedIcons.put(vehicleImageLink, fetched);
             new Handler(Looper.getMainLooper()).post(() -> {
                 vehIcon = fetched;
                 if (markerUpdateCallback != null) {

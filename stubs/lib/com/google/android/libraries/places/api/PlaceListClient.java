@@ -27,7 +27,7 @@ import java.util.Locale;
 class PlaceListClient implements PlacesClient {
 
     /**
-     * Status code of a place id that is not in the list (PlacesStatusCodes.NOT_FOUND).
+     * Status code of a place id that is not in the list (a code in the Places SDK's 90xx range).
      */
     static final int NOT_FOUND = 9012;
 

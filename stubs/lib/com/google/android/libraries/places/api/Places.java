@@ -18,10 +18,6 @@ public final class Places {
         apiKey = key;
     }
 
-    public static boolean isInitialized() {
-        return apiKey != null;
-    }
-
     /**
      * Throws IllegalStateException while initialize was never called, as the SDK does.
      */

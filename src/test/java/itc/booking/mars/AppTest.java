@@ -1,0 +1,119 @@
+package itc.booking.mars;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import bookingserver.BookingServer;
+
+/** Base of the app's tests: the stand-in booking server on a loopback port, the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected BookingServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BookingServer.start(0);
+        HttpVolleyRequests.mRequestQueue = null;
+        BookingApplication.callerContext = null;
+        BookingApplication.currentCallbackListener = null;
+        BookingApplication.isLoggedIn = false;
+        BookingApplication.isAutoLogin = false;
+        BookingApplication.isMinimized = false;
+        BookingApplication.showAutoOutage = true;
+        BookingApplication.recentTrips.clear();
+        BookingApplication.favorites.clear();
+        BookingApplication.recents.clear();
+        BookingApplication.warningMsgs.clear();
+        BookingApplication.userInfoPrefs.edit().clear().putString("ServerURL", server.url()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores a rider's credentials as a sign-in does. */
+    protected static void storeCredentials(String riderId, String pin, String userId) {
+        BookingApplication.userInfoPrefs.edit().putString("riderid", riderId).putString("pin", pin)
+                .putString("UserID", userId).commit();
+    }
+
+    /** Idles the main looper until the condition holds or the time runs out; Volley answers on real threads. */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, 15000);
+    }
+
+    protected static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the activity to start the next screen, and builds that screen. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (started[0] == null || !started[0].getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("expected " + screen.getSimpleName() + ", started " + started[0]);
+        }
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String latestDialogText() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Every visible text of a view tree, one per line: what the rider reads. */
+    public static String visibleTexts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
