@@ -88,7 +88,7 @@ public class HttpVolleyRequests {
                     String credentials = BookingApplication.ITCMapServiceUserName + ":" + BookingApplication.ITCMapServicePassword;
                     String auth = "Basic "
                             + Base64.encodeToString(credentials.getBytes(),
-                            Base64.DEFAULT);
+                            Base64.NO_WRAP);
                     headers.put("Authorization", auth);
                 }
                 return headers;
@@ -466,6 +466,7 @@ public class HttpVolleyRequests {
                                 .putString("TCLink", JSONResp.has("TCLink") ? JSONResp.getString("TCLink") : "")
                                 .putString("RatesLink", JSONResp.has("RatesLink") ? JSONResp.getString("RatesLink") : "")
                                 .putString("FleetInfoLink", JSONResp.has("FleetInfoLink") ? JSONResp.getString("FleetInfoLink") : "")
+                                .putString("HelpLink", JSONResp.has("HelpLink") ? JSONResp.getString("HelpLink") : "")
                                 .putString("MainLogoImage", JSONResp.has("MainLogoImage") ? JSONResp.getString("MainLogoImage") : "")
                                 .putString("BackgroundImage", JSONResp.has("BackgroundImage") ? JSONResp.getString("BackgroundImage") : "")
                                 .putString("BottomLogoImage", JSONResp.has("BottomLogoImage") ? JSONResp.getString("BottomLogoImage") : "")

@@ -3,6 +3,7 @@ package itc.booking.mars;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +16,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bookingserver.BookingServer;
@@ -27,10 +32,20 @@ import bookingserver.BookingServer;
 public abstract class AppTest {
 
     protected BookingServer server;
+    private final List<Activity> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
         server = BookingServer.start(0);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, android.os.Bundle state) { opened.add(activity); }
+            public void onActivityDestroyed(Activity activity) { opened.remove(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) { }
+        });
         HttpVolleyRequests.mRequestQueue = null;
         BookingApplication.callerContext = null;
         BookingApplication.currentCallbackListener = null;
@@ -42,11 +57,24 @@ public abstract class AppTest {
         BookingApplication.favorites.clear();
         BookingApplication.recents.clear();
         BookingApplication.warningMsgs.clear();
+        BookingApplication.ridesFetched = false;
+        BookingApplication.bShowMobilityForAllScreens = false;
+        BookingApplication.beaconArrayList.clear();
+        BookingApplication.shownTripsForUUID.clear();
+        BookingApplication.tripForAutoPickUp.clear();
+        BookingApplication.statusSentForPickUp.clear();
+        BookingApplication.statusSentForDropOff.clear();
+        BookingApplication.currentLatLong = null;
+        BookingApplication.mCurrentLocation = null;
         BookingApplication.userInfoPrefs.edit().clear().putString("ServerURL", server.url()).commit();
     }
 
+    /** Screens left open would go on polling into the next test: they are closed as the rider leaves them. */
     @After
     public void stopServer() {
+        for (Activity activity : new ArrayList<>(opened)) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+        }
         server.stop();
     }
 

@@ -578,8 +578,8 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 
 	/**
 	 * white_overlay is rebound here to the menu overlay, replacing the view bound in onCreate.
-	 * showPopup and every close handler act on this view. The rate item reads flagShowRating once,
-	 * at setup.
+	 * showPopup and every close handler act on this view. The rate item follows flagShowRating
+	 * each time showPopup opens the menu.
 	 */
 	private void SetUpMenu() {
 
@@ -647,6 +647,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 
 	public void showPopup(View v) {
 		if(white_overlay.getVisibility() != View.VISIBLE) {
+			findViewById(R.id.tv_rateRide).setVisibility(flagShowRating ? View.VISIBLE : View.GONE);
 			white_overlay.setVisibility(View.VISIBLE);
 		} else {
 			white_overlay.setVisibility(View.GONE);
@@ -1263,11 +1264,11 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 							}
 							break;
 						// The rating prompt opens only while ratingFlag is true and the message is
-						// new. flagShowRating is set only when the status is neither CANCELLED nor
-						// NOSHOW.
+						// new. The prompt opens, and flagShowRating is set, only when the status is
+						// neither CANCELLED nor NOSHOW.
 						case -4: // Cancelled by ....
-							if(!jsonStr.getString("requestStatus").equalsIgnoreCase("CANCELLED") ||
-									jsonStr.getString("requestStatus").equalsIgnoreCase("NOSHOW") ) {
+							if(!(jsonStr.getString("requestStatus").equalsIgnoreCase("CANCELLED") ||
+									jsonStr.getString("requestStatus").equalsIgnoreCase("NOSHOW")) ) {
 								if (!lastMessage.equalsIgnoreCase(jsonStr.getString("responseMessage"))&&ratingFlag) {
 									Rate_Ride(null);
 								}

@@ -364,9 +364,11 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
                 Face face = iterator.next();
 
                 RectF boundingBox = new RectF(face.getBoundingBox());
-                // boundingBox2 keeps the detector coordinates, while boundingBox is later mapped
-                // into frame coordinates.
+                // boundingBox2 is the box in portraitBmp, which the face is cut from, while
+                // boundingBox is later mapped into frame coordinates.
                 RectF boundingBox2 = new RectF(boundingBox);
+                cropToFrameTransform.mapRect(boundingBox2);
+                transform.mapRect(boundingBox2);
                 // Scales the detected box to the 224-pixel classifier input. For example, a
                 // 112-pixel-wide box gives sx = 2. Width and height are scaled separately, so the
                 // aspect ratio is not kept.

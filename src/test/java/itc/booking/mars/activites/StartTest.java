@@ -22,4 +22,12 @@ public class StartTest extends AppTest {
         AccessTripList list = next(splash, AccessTripList.class);
         assertTrue(waitFor(() -> visibleTexts(list.getWindow().getDecorView()).contains("Trip# 4471204")));
     }
+
+    @Test
+    public void storedCredentialsTheServerRefusesGoToTheLoginScreen() {
+        storeCredentials("100234", "Ride2Go?", "5001");
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        next(splash, ActivityLogin.class);
+        assertTrue(waitFor(() -> "The rider id or password is not correct.".equals(latestToast())));
+    }
 }

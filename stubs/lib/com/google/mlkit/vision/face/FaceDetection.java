@@ -24,7 +24,8 @@ import java.util.List;
  *   both 90 degrees at the image edge; roll (Z) is 0;
  * - with CLASSIFICATION_MODE_ALL, an eye counts as open when dark pixels (pupil, lashes) show in
  *   its quarter of the eye band, and the smile probability grows with the share of non-skin pixels
- *   (teeth, open mouth) in the mouth area.
+ *   (teeth, open mouth) in the mouth area, unless the cheeks beside it show no skin either (a mask
+ *   covers the mouth: no smile).
  * The answer is a completed Task, whose listeners run on the main thread.
  */
 public class FaceDetection {
@@ -93,9 +94,13 @@ public class FaceDetection {
             // The subject's left eye is on the image's right side.
             leftEyeOpen = Math.min(1f, share(pixels, width, middle, eyeTop, right, eyeBottom, true) / 0.04f);
             rightEyeOpen = Math.min(1f, share(pixels, width, left, eyeTop, middle, eyeBottom, true) / 0.04f);
-            float mouth = share(pixels, width, left + box.width() / 4, top + Math.round(0.65f * box.height()),
-                    right - box.width() / 4, top + Math.round(0.9f * box.height()), false);
-            smiling = Math.max(0f, Math.min(1f, (mouth - 0.15f) / 0.35f));
+            int mouthTop = top + Math.round(0.65f * box.height());
+            int mouthBottom = top + Math.round(0.9f * box.height());
+            float mouth = share(pixels, width, left + box.width() / 4, mouthTop, right - box.width() / 4, mouthBottom, false);
+            // Where the cheeks beside the mouth show no skin either, the mouth is covered (a mask): no smile.
+            float cheeks = (share(pixels, width, left, mouthTop, left + box.width() / 4, mouthBottom, false)
+                    + share(pixels, width, right - box.width() / 4, mouthTop, right, mouthBottom, false)) / 2;
+            smiling = cheeks > 0.5f ? 0f : Math.max(0f, Math.min(1f, (mouth - 0.15f) / 0.35f));
         }
         faces.add(new Face(box, pitch, yaw, 0f, leftEyeOpen, rightEyeOpen, smiling));
         return faces;
