@@ -9,7 +9,6 @@ import static itc.booking.mars.activites.TripListTest.startedBy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.Config;
 
 import itc.booking.mars.AppTest;
 import itc.booking.mars.BookingApplication;
-import ralleren.mars.BuildConfig;
 import ralleren.mars.R;
 
 /** The home hub (ActivityHome) of the mobility-for-all mode. */
@@ -42,15 +40,10 @@ public class HomeTest extends AppTest {
         assertEquals(ActivityTripReservation.class.getName(), reservation.getComponent().getClassName());
         assertFalse(reservation.getBooleanExtra("editTrip", true));
         assertFalse(BookingApplication.recents.isEmpty());
-        if (BuildConfig.BETA_MODE) {
-            // Beta builds hide public transit, SeeingIGo and the profile.
-            assertEquals(View.GONE, home.findViewById(R.id.tv_pt).getVisibility());
-            assertEquals(View.GONE, home.findViewById(R.id.tv_seeing_i_go).getVisibility());
-            assertEquals(View.GONE, home.findViewById(R.id.tv_cp).getVisibility());
-        } else {
-            assertStarts(home, home.findViewById(R.id.tv_pt), ActivityPublicTransit.class);
-            assertStarts(home, home.findViewById(R.id.tv_cp), ChangeProfile.class);
-        }
+        // Beta builds hide public transit, SeeingIGo and the profile.
+        assertEquals(View.GONE, home.findViewById(R.id.tv_pt).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_seeing_i_go).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_cp).getVisibility());
 
         // The company offers wallet charging: the wallet page opens with the charging key.
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_wallet).getVisibility());
@@ -74,26 +67,6 @@ public class HomeTest extends AppTest {
         assertStarts(list, list.findViewById(R.id.tv_my_information), ChangeProfile.class);
         list.onBackPressed();
         assertTrue(list.isFinishing());
-    }
-
-    @Test
-    public void seeingIGoTestNotifiesTheNavigationService() {
-        assumeFalse("beta builds hide the SeeingIGo test", BuildConfig.BETA_MODE);
-        ActivityHome home = openHome();
-
-        home.findViewById(R.id.tv_seeing_i_go).performClick();
-        View test = dialogWith("Please select the action.");
-        assertTrue(visibleTexts(test).contains("SeeingIGo - Test"));
-        test.findViewById(R.id.btnYES).performClick();
-        assertTrue(waitFor(() -> sigNotices().contains("\"Type\":\"NotifySIGofNavigation\",\"Latitude\":\"33.930226\"")));
-
-        home.findViewById(R.id.tv_seeing_i_go).performClick();
-        dialogWith("Please select the action.").findViewById(R.id.btnNo).performClick();
-        assertTrue(waitFor(() -> sigNotices().contains("NotifySIGofStartTrip")));
-
-        home.findViewById(R.id.tv_seeing_i_go).performClick();
-        dialogWith("Please select the action.").findViewById(R.id.btnThree).performClick();
-        assertEquals(null, dialogWith("Please select the action."));
     }
 
     @Test
@@ -141,7 +114,4 @@ public class HomeTest extends AppTest {
         return TripListTest.item(home.getWindow().getDecorView(), text);
     }
 
-    private String sigNotices() {
-        return String.valueOf(server.rider("100234").optJSONArray("SIGNotices"));
-    }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,10 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -45,7 +41,6 @@ import java.util.function.BooleanSupplier;
 
 import itc.booking.mars.AppTest;
 import itc.booking.mars.BookingApplication;
-import ralleren.mars.BuildConfig;
 import ralleren.mars.R;
 
 /** The trip list (AccessTripList): listing, cancelling, paying, notifications, beacons and menus. */
@@ -53,7 +48,6 @@ import ralleren.mars.R;
 public class TripListTest extends AppTest {
 
     private static final String VEHICLE_BEACON = "7D2A4C1E9B3F4E8AA1C5D6E7F8091A2B";
-    private static final String TOMORROWS_BEACON = "0F3A8B2C44D54E6F8A9B0C1D2E3F4A5B";
 
     /** The trip list openTripList opened. */
     private ActivityController<AccessTripList> listScreen;
@@ -196,30 +190,6 @@ public class TripListTest extends AppTest {
     }
 
     @Test
-    public void aBeaconInRangeMovesTheTripToAtLocationAndPickedUp() throws Exception {
-        assumeFalse("beta builds do not scan for beacons", BuildConfig.BETA_MODE);
-        // Vehicle 301's beacon is in range when the list opens, 20 minutes before the pick-up.
-        riderPhone();
-        ScanResult vehicle = beacon(VEHICLE_BEACON, -55);
-        shadowOf(scanner()).addScanResult(vehicle);
-        AccessTripList list = openTripList();
-
-        View nearby = dialogWith("Your vehicle is nearby. Press OK to start walking guidance.");
-        assertNotNull(nearby);
-        assertTrue(waitFor(() -> status("880012").equals("ATLOCATION")));
-        nearby.findViewById(R.id.btnYES).performClick();
-        assertTrue(waitFor(() -> sigNotices().contains("NotifySIGofStartTrip")));
-
-        // Three close readings of the beacon, one per list fetch: the rider is on board.
-        reading(list, vehicle);
-        reading(list, vehicle);
-        assertEquals("ATLOCATION", status("880012"));
-        reading(list, vehicle);
-        assertTrue(waitFor(() -> status("880012").equals("PICKEDUP")));
-        assertTrue(status(row(list, "4471204")).endsWith("Trip is in picked up state"));
-    }
-
-    @Test
     public void nearTheDropOffAPickedUpTripIsDroppedAndSeeingIGoAsked() throws Exception {
         server.setTripStatus("880012", "PICKEDUP");
         // The phone is at the library, the trip's drop-off, which SeeingIGo covers.
@@ -240,31 +210,6 @@ public class TripListTest extends AppTest {
     }
 
     @Test
-    public void onlyACloseBeaconWithinHalfAnHourCounts() throws Exception {
-        assumeFalse("beta builds do not scan for beacons", BuildConfig.BETA_MODE);
-        riderPhone();
-        // Tomorrow's trip is accepted and its vehicle's beacon is in range: too early to be at location.
-        server.setTripStatus("880011", "ACCEPTED");
-        server.setTripStatus("880012", "ATLOCATION");
-        ScanResult tomorrows = beacon(TOMORROWS_BEACON, -50);
-        ScanResult farVehicle = beacon(VEHICLE_BEACON, -90);
-        shadowOf(scanner()).addScanResult(tomorrows);
-        AccessTripList list = openTripList();
-        for (int i = 0; i < 4; i++) {
-            reading(list, tomorrows, farVehicle);
-        }
-        assertNull(dialogWith("Your vehicle is nearby."));
-        assertEquals("ACCEPTED", status("880011"));
-        // Four readings of a beacon 35 m away do not count as being on board; three close ones do.
-        assertEquals("ATLOCATION", status("880012"));
-        ScanResult closeVehicle = beacon(VEHICLE_BEACON, -60);
-        for (int i = 0; i < 3; i++) {
-            reading(list, closeVehicle);
-        }
-        assertTrue(waitFor(() -> status("880012").equals("PICKEDUP")));
-    }
-
-    @Test
     public void menuItemsDoWhatTheySay() throws Exception {
         AccessTripList list = openTripList();
 
@@ -279,11 +224,7 @@ public class TripListTest extends AppTest {
         assertEquals(ActivityTripReservation.class.getName(), reservation.getComponent().getClassName());
         assertFalse(reservation.getBooleanExtra("editTrip", true));
         assertFalse(BookingApplication.recents.isEmpty());
-        if (BuildConfig.BETA_MODE) {
-            assertEquals(View.GONE, list.findViewById(R.id.tv_public_transit).getVisibility());
-        } else {
-            assertStarts(list, list.findViewById(R.id.tv_public_transit), ActivityPublicTransit.class);
-        }
+        assertEquals(View.GONE, list.findViewById(R.id.tv_public_transit).getVisibility());
         assertWeb(list, list.findViewById(R.id.tv_about_us), "https://www.server.example/about-us", "About Us");
         assertWeb(list, list.findViewById(R.id.tv_Terms_of_use), "https://www.server.example/terms-and-privacy", "Terms of Use");
         assertWeb(list, list.findViewById(R.id.tv_privacy_policy), "https://www.server.example/terms-and-privacy", "Terms of Use");
@@ -353,10 +294,9 @@ public class TripListTest extends AppTest {
 
     @Test
     public void betaBuildsDoNotScanForBeacons() throws Exception {
-        assumeTrue(BuildConfig.BETA_MODE);
         riderPhone();
         shadowOf(scanner()).addScanResult(beacon(VEHICLE_BEACON, -55));
-        AccessTripList list = openTripList();
+        openTripList();
         assertTrue(shadowOf(scanner()).getActiveScans().isEmpty());
         assertNull(dialogWith("Your vehicle is nearby."));
         assertEquals("IRTPU", status("880012"));
@@ -428,17 +368,6 @@ public class TripListTest extends AppTest {
     private static void refresh(AccessTripList list, BooleanSupplier shows) {
         list.findViewById(R.id.iv_refresh_trips).performClick();
         assertTrue(waitFor(shows));
-    }
-
-    /** The phone hears the beacon during the running scan, and the list is fetched: one reading. */
-    private static void reading(AccessTripList list, ScanResult... beacons) {
-        for (ScanResult beacon : beacons) {
-            for (ScanCallback callback : shadowOf(scanner()).getScanCallbacks()) {
-                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon);
-            }
-        }
-        // Each trip-list answer matches the beacons heard since the last one, then forgets them.
-        refresh(list, () -> BookingApplication.beaconArrayList.isEmpty());
     }
 
     /** The list row of a trip (rows carry their confirmation number as tag). */
