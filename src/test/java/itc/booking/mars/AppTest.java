@@ -124,6 +124,22 @@ public abstract class AppTest {
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
+    /** The view showing exactly this text, or null. */
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Every visible text of a view tree, one per line: what the rider reads. */
     public static String visibleTexts(View view) {
         StringBuilder out = new StringBuilder();

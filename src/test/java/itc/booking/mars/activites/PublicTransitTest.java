@@ -206,21 +206,6 @@ public class PublicTransitTest extends AppTest {
     }
 
     private static View withText(ActivityPublicTransit transit, String text) {
-        return find(transit.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return withText(transit.getWindow().getDecorView(), text);
     }
 }

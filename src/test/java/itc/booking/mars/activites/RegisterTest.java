@@ -21,7 +21,7 @@ public class RegisterTest extends AppTest {
     /** A new install: the splash opens the login screen, whose link opens registration. */
     private ActivityRegister registerScreen() {
         ActivityLogin login = next(Robolectric.buildActivity(ActivitySplash.class).setup().get(), ActivityLogin.class);
-        SignInTest.withText(login.getWindow().getDecorView(), login.getString(R.string.login_register)).performClick();
+        withText(login.getWindow().getDecorView(), login.getString(R.string.login_register)).performClick();
         return next(login, ActivityRegister.class);
     }
 
@@ -49,17 +49,17 @@ public class RegisterTest extends AppTest {
     }
 
     private static void clickContinue(ActivityRegister screen) {
-        SignInTest.withText(screen.getWindow().getDecorView(), screen.getString(R.string.continue_)).performClick();
+        withText(screen.getWindow().getDecorView(), screen.getString(R.string.continue_)).performClick();
     }
 
     private static void clickCreateAccount(ActivityRegister screen) {
-        SignInTest.withText(screen.getWindow().getDecorView(), screen.getString(R.string.create_account)).performClick();
+        withText(screen.getWindow().getDecorView(), screen.getString(R.string.create_account)).performClick();
     }
 
     @Test
     public void knownRiderRegistersAndIsSignedIn() {
         ActivityRegister screen = registerScreen();
-        fillIn(screen, "100236", "2025550190", "Okafor", "20003", "Okafor2028", "Okafor2028", 3, "2028");
+        fillIn(screen, "100236", "2025550190", "Okafor", "20003", "Okafor2028", "Okafor2028", 3, "2038");
         clickContinue(screen);
         // Not activated yet and no SMS: the sign-in's fault carries the code, which activates at once.
         next(next(screen, ActivitySplash.class), AccessTripList.class);
@@ -72,7 +72,7 @@ public class RegisterTest extends AppTest {
     @Test
     public void fieldChecksShowTheirMessagesAndSendNothing() {
         ActivityRegister screen = registerScreen();
-        fillIn(screen, "", "202555", "O", "2000", "short", "other", 3, "2028");
+        fillIn(screen, "", "202555", "O", "2000", "short", "other", 3, "2038");
         clickContinue(screen);
         assertEquals("Invalid Rider ID", field(screen, R.id.et_rider_id).getError().toString());
         assertEquals("Invalid Phone No", field(screen, R.id.et_phoneNo_to_register).getError().toString());
@@ -87,11 +87,11 @@ public class RegisterTest extends AppTest {
     @Test
     public void unknownRiderOrTakenAccountShowsTheServersMessage() {
         ActivityRegister screen = registerScreen();
-        fillIn(screen, "100299", "2025550190", "Okafor", "20003", "Okafor2028", "Okafor2028", 3, "2028");
+        fillIn(screen, "100299", "2025550190", "Okafor", "20003", "Okafor2028", "Okafor2028", 3, "2038");
         clickContinue(screen);
         assertTrue(waitFor(() -> "No rider matches these details.".equals(latestToast())));
 
-        fillIn(screen, "100234", "2025550143", "Lopez", "20001", "Lopez20277", "Lopez20277", 12, "2027");
+        fillIn(screen, "100234", "2025550143", "Lopez", "20001", "Lopez20277", "Lopez20277", 12, "2037");
         clickCreateAccount(screen);
         assertTrue(waitFor(() -> "This rider id is already registered.".equals(latestToast())));
         assertNull(shadowOf(screen).getNextStartedActivity());

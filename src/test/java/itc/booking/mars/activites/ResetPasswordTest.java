@@ -20,7 +20,7 @@ public class ResetPasswordTest extends AppTest {
     /** A new install: the splash opens the login screen, whose link opens the reset screen. */
     private ActivityResetPassword resetScreen() {
         login = next(Robolectric.buildActivity(ActivitySplash.class).setup().get(), ActivityLogin.class);
-        SignInTest.withText(login.getWindow().getDecorView(), login.getString(R.string.login_forgot_password)).performClick();
+        withText(login.getWindow().getDecorView(), login.getString(R.string.login_forgot_password)).performClick();
         return next(login, ActivityResetPassword.class);
     }
 
@@ -45,7 +45,7 @@ public class ResetPasswordTest extends AppTest {
     @Test
     public void newPasswordIsSetAndSignsIn() {
         ActivityResetPassword screen = resetScreen();
-        reset(screen, "100234", "Lopez", "20001", 12, "2027", "NewRide77");
+        reset(screen, "100234", "Lopez", "20001", 12, "2037", "NewRide77");
         assertTrue(waitFor(screen::isFinishing));
         assertEquals("Password updated successfully.", latestToast());
 
@@ -58,7 +58,7 @@ public class ResetPasswordTest extends AppTest {
     @Test
     public void detailsThatDoNotMatchShowTheServersMessage() {
         ActivityResetPassword screen = resetScreen();
-        reset(screen, "100234", "Lopez", "20009", 12, "2027", "NewRide77");
+        reset(screen, "100234", "Lopez", "20009", 12, "2037", "NewRide77");
         assertTrue(waitFor(() -> "The rider details do not match a registered account.".equals(latestToast())));
         assertFalse(screen.isFinishing());
         assertEquals("Ride2Go!", server.rider("100234").optString("Password"));

@@ -35,22 +35,6 @@ public class SignInTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    /** The view showing exactly this text, or null. */
-    static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String stored(String key) {
         return BookingApplication.userInfoPrefs.getString(key, "0");
     }
