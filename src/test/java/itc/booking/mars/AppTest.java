@@ -63,7 +63,8 @@ public abstract class AppTest {
         BookingApplication.shownTripsForUUID.clear();
         BookingApplication.tripForAutoPickUp.clear();
         BookingApplication.statusSentForPickUp.clear();
-        BookingApplication.statusSentForDropOff.clear();
+        // statusSentForDropOff stays: a drop-off timer of an earlier test may still fire, and
+        // must find its trip reported.
         BookingApplication.currentLatLong = null;
         BookingApplication.mCurrentLocation = null;
         BookingApplication.userInfoPrefs.edit().clear().putString("ServerURL", server.url()).commit();
@@ -74,6 +75,10 @@ public abstract class AppTest {
     public void stopServer() {
         for (Activity activity : new ArrayList<>(opened)) {
             ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+        }
+        // Answers still on their way would reach the next test's screens.
+        if (HttpVolleyRequests.mRequestQueue != null) {
+            HttpVolleyRequests.mRequestQueue.cancelAll(request -> true);
         }
         server.stop();
     }

@@ -207,6 +207,9 @@ public class BookingTest extends AppTest {
         assertTrue(waitFor(() -> wizard.findViewById(R.id.sv_login).getVisibility() == View.GONE));
         assertEquals("Date & Time", text(wizard, R.id.tv_rp_Header));
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.btn_submit).getVisibility());
+        // The wizard's own API 50 answer started a second poll; it ends within 3 s. Let it end
+        // here, or it would take the next test's answers (currentCallbackListener).
+        waitFor(() -> false, 3500);
     }
 
     @Test
@@ -325,8 +328,8 @@ public class BookingTest extends AppTest {
     /** Builds the screen the activity starts next (passing over permission requests), closed after the test. */
     static <T extends Activity> T open(List<ActivityController<?>> screens, Activity from, Class<T> screen) {
         Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
-                && started[0].getComponent() != null));
+        assertTrue(from.getClass().getSimpleName() + " started no screen; dialog: " + dialogText(),
+                waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null));
         assertEquals(screen.getName(), started[0].getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(screen, started[0]).setup();
         screens.add(controller);
@@ -352,7 +355,8 @@ public class BookingTest extends AppTest {
         ActivityTripReservation wizard = open(screens, list, ActivityTripReservation.class);
         // the wizard asks for the rider's addresses again (API 50), and half a second after it opened
         // clears the time it showed, so the rider has to pick one
-        assertTrue(waitFor(() -> !BookingApplication.recents.isEmpty() && !firstTime(wizard)));
+        assertTrue("recents " + BookingApplication.recents.size() + "; dialog: " + dialogText(),
+                waitFor(() -> !BookingApplication.recents.isEmpty() && !firstTime(wizard)));
         return wizard;
     }
 

@@ -103,8 +103,8 @@ public class ProfileTest extends AppTest {
     /** The message of the latest app dialog (dialog_layout), null when none is showing. */
     static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(R.id.dialog_msg)).getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_msg);
+        return message == null ? null : message.getText().toString();
     }
 
     @Test
