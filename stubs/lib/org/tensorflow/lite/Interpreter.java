@@ -13,10 +13,7 @@ import java.nio.ByteOrder;
  */
 public final class Interpreter {
 
-    private final ByteBuffer model;
-
     public Interpreter(ByteBuffer byteBuffer) {
-        model = byteBuffer;
     }
 
     /**

@@ -1,9 +1,12 @@
 package itc.booking.mars;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +37,8 @@ import bookingserver.BookingServer;
 public abstract class AppTest {
 
     protected BookingServer server;
+    /** Screens built by open; they are closed through their lifecycle after the test, which stops their timers. */
+    protected final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<Activity> opened = new ArrayList<>();
 
     @Before
@@ -73,6 +80,11 @@ public abstract class AppTest {
     /** Screens left open would go on polling into the next test: they are closed as the rider leaves them. */
     @After
     public void stopServer() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isDestroyed()) {
+                screens.get(i).pause().stop().destroy();
+            }
+        }
         for (Activity activity : new ArrayList<>(opened)) {
             ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
         }
@@ -110,14 +122,29 @@ public abstract class AppTest {
         return false;
     }
 
-    /** Waits for the activity to start the next screen, and builds that screen. */
+    /** As open, for a screen that is closed with the other opened activities. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return open(new ArrayList<>(), from, screen);
+    }
+
+    /** Waits for the screen the activity starts next (passing over intents without a component), checks its class and builds it. */
+    protected static <T extends Activity> T open(List<ActivityController<?>> screens, Activity from, Class<T> screen) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (started[0] == null || !started[0].getComponent().getClassName().equals(screen.getName())) {
-            throw new AssertionError("expected " + screen.getSimpleName() + ", started " + started[0]);
+        assertTrue(from.getClass().getSimpleName() + " started no screen; dialog: " + dialogText(),
+                waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null));
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, started[0]).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** Title, message and buttons of the dialog on screen, or "". */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
         }
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        return visibleTexts(dialog.getWindow().getDecorView());
     }
 
     protected static String latestToast() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +36,6 @@ import ralleren.mars.R;
 
 public class BookingTest extends AppTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Test
     public void bookATripFromTheTripListMenu() throws Exception {
@@ -325,31 +322,6 @@ public class BookingTest extends AppTest {
         return open(screens, splash, AccessTripList.class);
     }
 
-    /** Builds the screen the activity starts next (passing over permission requests), closed after the test. */
-    static <T extends Activity> T open(List<ActivityController<?>> screens, Activity from, Class<T> screen) {
-        Intent[] started = new Intent[1];
-        assertTrue(from.getClass().getSimpleName() + " started no screen; dialog: " + dialogText(),
-                waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null));
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, started[0]).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        closeAll(screens);
-    }
-
-    static void closeAll(List<ActivityController<?>> screens) {
-        // Destroying the trip list stops its 30 s fetch timer, the wizard its time-offer timer.
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-    }
-
     static ActivityTripReservation openWizard(List<ActivityController<?>> screens, AccessTripList list) {
         list.findViewById(R.id.tv_trip_reservation).performClick();
         ActivityTripReservation wizard = open(screens, list, ActivityTripReservation.class);
@@ -493,15 +465,6 @@ public class BookingTest extends AppTest {
     private JSONObject newestTrip(String riderId) throws Exception {
         JSONArray trips = server.trips(riderId);
         return trips.getJSONObject(trips.length() - 1);
-    }
-
-    /** Title, message and buttons of the dialog on screen, or "". */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return "";
-        }
-        return visibleTexts(dialog.getWindow().getDecorView());
     }
 
     /** Waits for a dialog that starts with the given title and message. */

@@ -24,10 +24,8 @@ import android.widget.ImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import itc.booking.mars.AppTest;
@@ -51,14 +47,6 @@ public class FaceImagesTest extends AppTest {
     private static final int BACKGROUND = Color.rgb(40, 60, 120), SKIN = Color.rgb(224, 172, 140),
             MASK = Color.rgb(120, 170, 230);
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Closes the screens: the camera, the trip list's polling. */
-    @After
-    public void closeScreens() {
-        ProfileTest.closeAll(screens);
-    }
-
     /** Gives the phone a front camera, signs rider 100234 in and taps the photo on the profile screen. */
     private DetectorActivity openCamera() {
         Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +58,7 @@ public class FaceImagesTest extends AppTest {
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
         ChangeProfile profile = ProfileTest.openProfile(screens);
         profile.findViewById(R.id.profile_image).performClick();
-        return ProfileTest.open(screens, profile, DetectorActivity.class);
+        return open(screens, profile, DetectorActivity.class);
     }
 
     /**

@@ -3,7 +3,6 @@ package itc.booking.mars.activites;
 import static itc.booking.mars.activites.TripListTest.assertStarts;
 import static itc.booking.mars.activites.TripListTest.assertWeb;
 import static itc.booking.mars.activites.TripListTest.dialogWith;
-import static itc.booking.mars.activites.TripListTest.open;
 import static itc.booking.mars.activites.TripListTest.row;
 import static itc.booking.mars.activites.TripListTest.startedBy;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +48,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_wallet).getVisibility());
         assertWeb(home, home.findViewById(R.id.tv_wallet), "https://wallet.server.example/my-wallet", "My Wallet");
         home.findViewById(R.id.tv_wallet).performClick();
-        ActivityWeb wallet = open(home, ActivityWeb.class).get();
+        ActivityWeb wallet = TripListTest.open(home, ActivityWeb.class).get();
         WebView page = wallet.findViewById(R.id.webView1);
         assertEquals("https://wallet.server.example/my-wallet", shadowOf(page).getLastLoadedUrl());
         assertEquals("Basic d2FsbGV0OjcxMDA=", shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
@@ -59,7 +58,7 @@ public class HomeTest extends AppTest {
     public void wheresMyRideOpensTheTripListAsASubScreen() {
         ActivityHome home = openHome();
         item(home, "Where's My Ride").performClick();
-        AccessTripList list = open(home, AccessTripList.class).get();
+        AccessTripList list = TripListTest.open(home, AccessTripList.class).get();
         assertTrue(waitFor(() -> row(list, "4471204") != null));
 
         // In this mode the list's menu offers my information, and Back returns to the hub.
@@ -105,7 +104,7 @@ public class HomeTest extends AppTest {
         storeCredentials("100234", "Ride2Go!", "5001");
         TripListTest.riderPhone();
         ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
-        ActivityHome home = open(splash.get(), ActivityHome.class).get();
+        ActivityHome home = TripListTest.open(splash.get(), ActivityHome.class).get();
         splash.pause().stop().destroy();
         return home;
     }

@@ -3,11 +3,8 @@ package itc.booking.mars.activites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -19,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,30 +31,6 @@ import ralleren.mars.R;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
-
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Closes the screens, which stops the trip list's polling. */
-    @After
-    public void closeScreens() {
-        closeAll(screens);
-    }
-
-    static void closeAll(List<ActivityController<?>> screens) {
-        while (!screens.isEmpty()) {
-            screens.remove(screens.size() - 1).pause().stop().destroy();
-        }
-    }
-
-    /** Waits for the screen the activity starts next, checks its class and builds it; it is closed after the test. */
-    static <T extends Activity> T open(List<ActivityController<?>> screens, Activity from, Class<T> screen) {
-        Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, started[0]).setup();
-        screens.add(controller);
-        return controller.get();
-    }
 
     /** Signs rider 100234 in from the splash and opens Profile from the trip list's side menu. */
     static ChangeProfile openProfile(List<ActivityController<?>> screens) {

@@ -12,14 +12,11 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import itc.booking.mars.AppTest;
 import itc.booking.mars.BookingApplication;
@@ -27,21 +24,14 @@ import ralleren.mars.R;
 
 public class RiderPreferencesTest extends AppTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private AccessTripList list;
-
-    /** Closes the screens, which stops the trip list's and the tracking screen's polling. */
-    @After
-    public void closeScreens() {
-        ProfileTest.closeAll(screens);
-    }
 
     /** Signs rider 100234 in from the splash and opens the rider preferences over the trip list. */
     private ActivityRiderPreferences openPreferences() {
         storeCredentials("100234", "Ride2Go!", "5001");
-        list = ProfileTest.open(screens, Robolectric.buildActivity(ActivitySplash.class).setup().get(), AccessTripList.class);
+        list = open(screens, Robolectric.buildActivity(ActivitySplash.class).setup().get(), AccessTripList.class);
         BookingApplication.showRiderPreferencesScreen();
-        return ProfileTest.open(screens, list, ActivityRiderPreferences.class);
+        return open(screens, list, ActivityRiderPreferences.class);
     }
 
     /** Taps the trip's row in the trip list. */
@@ -54,7 +44,7 @@ public class RiderPreferencesTest extends AppTest {
             return (row[0] = trips.findViewWithTag(confirmationNo)) != null;
         }));
         row[0].performClick();
-        return ProfileTest.open(screens, list, ActivityTrackForDisabled.class);
+        return open(screens, list, ActivityTrackForDisabled.class);
     }
 
     private static CheckBox box(ActivityRiderPreferences preferences, int id) {
@@ -92,7 +82,7 @@ public class RiderPreferencesTest extends AppTest {
             menu.get(0).performClick();
             ProfileTest.click(preferences.getWindow().getDecorView(), page[0]);
             assertEquals(View.GONE, preferences.findViewById(R.id.overlay_menu).getVisibility());
-            ActivityWeb web = ProfileTest.open(screens, preferences, ActivityWeb.class);
+            ActivityWeb web = open(screens, preferences, ActivityWeb.class);
             assertEquals(page[1], shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
         }
     }
@@ -108,7 +98,7 @@ public class RiderPreferencesTest extends AppTest {
         // Back on the trip list, the rider opens the preferences again.
         screens.get(0).pause().resume();
         BookingApplication.showRiderPreferencesScreen();
-        ActivityRiderPreferences again = ProfileTest.open(screens, list, ActivityRiderPreferences.class);
+        ActivityRiderPreferences again = open(screens, list, ActivityRiderPreferences.class);
         assertTrue(box(again, R.id.cb_distance_in_miles).isChecked());
         assertFalse(box(again, R.id.cb_major_cross_streets).isChecked());
     }

@@ -2,12 +2,9 @@ package itc.booking.mars.activites;
 
 import static itc.booking.mars.activites.BookingTest.chooseTime;
 import static itc.booking.mars.activites.BookingTest.clickInDialog;
-import static itc.booking.mars.activites.BookingTest.closeAll;
 import static itc.booking.mars.activites.BookingTest.continueTo;
-import static itc.booking.mars.activites.BookingTest.dialogText;
 import static itc.booking.mars.activites.BookingTest.findRow;
 import static itc.booking.mars.activites.BookingTest.handBack;
-import static itc.booking.mars.activites.BookingTest.open;
 import static itc.booking.mars.activites.BookingTest.openWizard;
 import static itc.booking.mars.activites.BookingTest.pick;
 import static itc.booking.mars.activites.BookingTest.rowWith;
@@ -27,13 +24,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import itc.booking.mars.AppTest;
 import itc.booking.mars.Stand;
@@ -41,13 +35,6 @@ import itc.booking.mars.models.AccessAddress;
 import ralleren.mars.R;
 
 public class SearchTest extends AppTest {
-
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        closeAll(screens);
-    }
 
     @Test
     public void pickingARecentAddressReturnsItWithItsStands() {

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,11 +23,9 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,31 +37,12 @@ import ralleren.mars.R;
 
 public class TrackingTest extends AppTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private AccessTripList list;
-
-    /** Closes the screens, which stops the trip list's and the tracking screens' polling. */
-    @After
-    public void closeScreens() {
-        while (!screens.isEmpty()) {
-            screens.remove(screens.size() - 1).pause().stop().destroy();
-        }
-    }
-
-    /** Waits for the screen the activity starts next, checks its class and builds it. */
-    private <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(screen, started[0]).setup();
-        screens.add(controller);
-        return controller.get();
-    }
 
     /** Signs rider 100234 in from the splash: the trip list with the rider's trips. */
     private void openTripList() {
         storeCredentials("100234", "Ride2Go!", "5001");
-        list = open(Robolectric.buildActivity(ActivitySplash.class).setup().get(), AccessTripList.class);
+        list = open(screens, Robolectric.buildActivity(ActivitySplash.class).setup().get(), AccessTripList.class);
         assertTrue(waitFor(() -> ((ListView) list.findViewById(R.id.list_booked)).getCount() > 1));
     }
 
@@ -88,7 +65,7 @@ public class TrackingTest extends AppTest {
             return row[0] != null;
         }));
         row[0].performClick();
-        ActivityTrackForDisabled track = open(list, ActivityTrackForDisabled.class);
+        ActivityTrackForDisabled track = open(screens, list, ActivityTrackForDisabled.class);
         assertTrue(waitFor(() -> ((TextView) track.findViewById(R.id.tv_header_tracking)).getHint() != null));
         return track;
     }
