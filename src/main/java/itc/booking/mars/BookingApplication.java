@@ -599,8 +599,9 @@ public class BookingApplication extends Application {
         startScreen(new Intent(currentContext(), ActivityRiderPreferences.class));
     }
 
+    /** The calling screen gets a result (request code 97) when the camera screen closes. */
     public static void showCameraScreen() {
-        startScreen(new Intent(currentContext(), DetectorActivity.class));
+        callerContext.startActivityForResult(new Intent(callerContext, DetectorActivity.class), 97);
     }
 
     public static void showWebScreen(String url, String title) {
@@ -646,9 +647,17 @@ public class BookingApplication extends Application {
     }
 
     /**
-     * Lists the promotions the server sent (API 4) and the rider's active campaigns (API 27).
+     * Fetches the rider's active campaigns (API 27); the screen lists them with listPromotions when
+     * the answer comes.
      */
     public static void showPromotions() {
+        post(27, riderParams(), currentCallbackListener);
+    }
+
+    /**
+     * Lists the promotions the server sent (API 4) and the rider's active campaigns (API 27).
+     */
+    public static void listPromotions() {
         StringBuilder text = new StringBuilder();
         for (Promotion promotion : promotions) {
             text.append(promotion.promoCode).append(" - ").append(promotion.promotionDescription);
@@ -983,7 +992,9 @@ public class BookingApplication extends Application {
 
     public static void performLogin(String phone, String riderId, String pin, String verificationCode,
                                     CallbackResponseListener listener) {
-        phoneNumber = phone;
+        // Every sign-in keeps the phone with its country prefix, which the booking wizard's call-out
+        // field cuts off again.
+        phoneNumber = phone.isEmpty() || phone.startsWith("+") ? phone : "+1" + phone;
         rider_id = riderId;
         password = pin;
         code = verificationCode;

@@ -455,6 +455,7 @@ public class HttpVolleyRequests {
                         ITCMapServicePassword = JSONResp.has("ITCMapServicePassword") ? JSONResp.getString("ITCMapServicePassword") : "";
                         bNewAddress = JSONResp.has("bNewAddress") && JSONResp.getBoolean("bNewAddress");
                         showFavorites = JSONResp.has("showFavorites") && JSONResp.getBoolean("showFavorites");
+                        bShowMobilityForAllScreens = JSONResp.has("bShowMobilityForAllScreens") && JSONResp.getBoolean("bShowMobilityForAllScreens");
                         EnableOSRMReverseGeoBookingApp = JSONResp.has("EnableOSRMReverseGeoBookingApp") && JSONResp.getBoolean("EnableOSRMReverseGeoBookingApp");
                         ServicesType = JSONResp.has("ServicesType") ? JSONResp.getString("ServicesType") : ServicesType;
                         SDLogsUserName = JSONResp.has("SDLogsEmail") ? JSONResp.getString("SDLogsEmail") : "logs@mail.example";

@@ -13,12 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric against the stand-in server and prints the screen it reaches:
- * mvn -q test -Dtest=AppLauncher [-Drider=ID -Dpin=PASSWORD] (with stored credentials).
+ * mvn -q test -Dtest=AppLauncher [-Drider=ID -Dpin=PASSWORD] (with stored credentials)
+ * [-Dmobility=true] (the company's bShowMobilityForAllScreens setting: the home hub).
  */
 public class AppLauncher extends AppTest {
 
     @Test
     public void start() throws Exception {
+        server.setMobilityForAllScreens(Boolean.getBoolean("mobility"));
         String rider = System.getProperty("rider", "");
         if (!rider.isEmpty()) {
             storeCredentials(rider, System.getProperty("pin", ""), server.rider(rider).getString("UserID"));

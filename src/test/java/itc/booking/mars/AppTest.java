@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import bookingserver.BookingServer;
@@ -36,13 +41,14 @@ import bookingserver.BookingServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected BookingServer server;
+    protected static BookingServer server;
     /** Screens built by open; they are closed through their lifecycle after the test, which stops their timers. */
     protected final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<Activity> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
+        startProviders();
         server = BookingServer.start(0);
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, android.os.Bundle state) { opened.add(activity); }
@@ -95,10 +101,31 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Stores a rider's credentials as a sign-in does. */
+    /** Stores a seed rider's credentials, with the rider's phone, as a sign-in does. */
     protected static void storeCredentials(String riderId, String pin, String userId) {
         BookingApplication.userInfoPrefs.edit().putString("riderid", riderId).putString("pin", pin)
-                .putString("UserID", userId).commit();
+                .putString("phone", "+1" + server.rider(riderId).optString("Phone")).putString("UserID", userId).commit();
+    }
+
+    /**
+     * Android creates the content providers the manifest declares when it starts the app's process,
+     * Robolectric only on first use. Robolectric also keeps the lifecycle library's process-wide state
+     * from one test to the next, so it starts here as in a new process.
+     */
+    private static void startProviders() throws Exception {
+        Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        ((AtomicBoolean) initialized.get(null)).set(false);
+        Object[][] fresh = {{"mStartedCounter", 0}, {"mResumedCounter", 0}, {"mPauseSent", true}, {"mStopSent", true}};
+        for (Object[] field : fresh) {
+            Field counter = ProcessLifecycleOwner.class.getDeclaredField((String) field[0]);
+            counter.setAccessible(true);
+            counter.set(ProcessLifecycleOwner.get(), field[1]);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
     }
 
     /** Idles the main looper until the condition holds or the time runs out; Volley answers on real threads. */

@@ -491,6 +491,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
         TextView tv_pp = (TextView) findViewById(R.id.tv_privacy_policy);
         TextView tv_logout = (TextView) findViewById(R.id.tv_logout);
         TextView tv_pt = (TextView) findViewById(R.id.tv_public_transit);
+        TextView tv_routes = (TextView) findViewById(R.id.tv_routes);
 
         // visual impairment menu is shown when enabled or when accessibility is on
         if(BookingApplication.VisuallyImpariedMenuStatus != 1 && (BookingApplication.VisuallyImpariedMenuStatus != 2 || !BookingApplication.am.isEnabled()))
@@ -528,6 +529,10 @@ public class AccessTripList extends Activity implements CallbackResponseListener
 
         tv_pt.setOnClickListener(v -> {
             BookingApplication.showPublicTransitScreen();
+        });
+        tv_routes.setOnClickListener(v -> {
+            overlay_menu.setVisibility(View.GONE);
+            startActivity(new Intent(this, ActivityRoutes.class));
         });
         tv_mi.setOnClickListener(v -> {
 
@@ -1738,6 +1743,9 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                         break;
                     case 15:
                         BookingApplication.getCCProfiles(this);
+                        break;
+                    case 27:
+                        BookingApplication.listPromotions();
                         break;
                     case 50:
                         try {

@@ -64,6 +64,10 @@ public class ActivityLogin extends Activity implements CallbackResponseListener 
 
     public void performLogin(View view) {
         try {
+            if (et_phone.getText().toString().trim().length() < 10) {
+                et_phone.setError("Invalid Phone No");
+                return;
+            }
             String riderID = et_rider_id.getText().toString().trim();
             BookingApplication.rider_id = riderID;
             BookingApplication.isAutoLogin = false;

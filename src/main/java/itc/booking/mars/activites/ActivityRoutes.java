@@ -52,6 +52,14 @@ public class ActivityRoutes extends Activity implements CallbackResponseListener
 		BookingApplication.getRoutes(this);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		BookingApplication.callerContext = this;
+		BookingApplication.currentCallbackListener = this;
+		BookingApplication.isMinimized = false;
+	}
+
 	/**
 	 * Fills ten placeholder rows, sample0 to sample9, with stops 0 to 9.
 	 */

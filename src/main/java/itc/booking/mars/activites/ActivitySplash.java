@@ -64,8 +64,8 @@ public class ActivitySplash extends Activity implements CallbackResponseListener
     }
 
     /**
-     * A rider who signed in during this run goes straight on. Otherwise the stored rider id and
-     * pin are used, and UserID "0" (signed out) means there are none.
+     * A rider who signed in during this run goes straight on. Otherwise the stored rider id (or,
+     * without one, the stored phone) and pin are used, and UserID "0" (signed out) means there are none.
      */
     private void performAutoLogin() {
         if (BookingApplication.isLoggedIn) {
@@ -75,23 +75,26 @@ public class ActivitySplash extends Activity implements CallbackResponseListener
 
         String riderId = BookingApplication.userInfoPrefs.getString("riderid", BookingApplication.rider_id);
         String pin = BookingApplication.userInfoPrefs.getString("pin", BookingApplication.password);
+        String phone = BookingApplication.userInfoPrefs.getString("phone", BookingApplication.phoneNumber);
         if (!BookingApplication.userInfoPrefs.getString("UserID", "0").equals("0")
-                && riderId != null && riderId.length() > 0 && pin != null && pin.length() > 0) {
+                && (riderId != null && riderId.length() > 0 || phone != null && phone.length() > 0) && pin != null && pin.length() > 0) {
             BookingApplication.rider_id = riderId;
             BookingApplication.isAutoLogin = true;
-            BookingApplication.performLogin(BookingApplication.userInfoPrefs.getString("phone", BookingApplication.phoneNumber),
-                    riderId, pin, BookingApplication.userInfoPrefs.getString("code", BookingApplication.code), this);
+            BookingApplication.performLogin(phone, riderId, pin, BookingApplication.userInfoPrefs.getString("code", BookingApplication.code), this);
         } else {
             BookingApplication.showLoginScreen(true);
             finish();
         }
     }
 
+    /** A link that started the app hands on its message to the next screen, and a trip link opens that trip. */
     private void showNextScreen() {
+        String messageToShow = getIntent().hasExtra("MessageToShow") ? getIntent().getStringExtra("MessageToShow") : "";
         if (BookingApplication.bShowMobilityForAllScreens)
-            startActivity(new Intent(this, ActivityHome.class));
+            startActivity(new Intent(this, ActivityHome.class).putExtra("MessageToShow", messageToShow));
         else
-            BookingApplication.showTrpListScreen("");
+            BookingApplication.showTrpListScreen(messageToShow);
+        BookingApplication.handleIntent(this, new Intent().setData(getIntent().getData()));
         finish();
     }
 

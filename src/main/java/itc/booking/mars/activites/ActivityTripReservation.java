@@ -3257,7 +3257,13 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 				three_button_btn_two.setText(R.string.decline);
 			}
 
-			yes_button.setOnClickListener(v -> okayButtonClick(dialog, reasonCode));
+			// Labelled "Book Another Trip" (code 59 without the return trip), it books another trip.
+			yes_button.setOnClickListener(v -> {
+				if (reasonCode == 59 && !showCancelBtn)
+					neutral_button.performClick();
+				else
+					okayButtonClick(dialog, reasonCode);
+			});
 
 			center_button.setOnClickListener(v -> cancelButtonClick(reasonCode, dialog));
 

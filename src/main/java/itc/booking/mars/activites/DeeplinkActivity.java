@@ -74,6 +74,10 @@ public class DeeplinkActivity extends Activity {
                     intent.setClass(this, SearchAddresswithGoogle.class);
                 else if (BookingApplication.callerContext.getClass().getName().equals(WebMapsActivity.class.getName()))
                     intent.setClass(this, WebMapsActivity.class);
+                else if (BookingApplication.callerContext.getClass().getName().equals(ActivityFeedback.class.getName()))
+                    intent.setClass(this, ActivityFeedback.class);
+                else if (BookingApplication.callerContext.getClass().getName().equals(DetectorActivity.class.getName()))
+                    intent.setClass(this, DetectorActivity.class);
                 // The received intent object is reused, so its flags pass through unchanged. Any
                 // failure is only printed.
                 startActivity(intent);

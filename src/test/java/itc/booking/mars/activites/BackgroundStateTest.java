@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,10 +26,6 @@ public class BackgroundStateTest extends AppTest {
 
     @Test
     public void backgroundMarksTheAppMinimizedAndShowsTheOutageAgainOnReturn() {
-        // Android starts the manifest's providers, ProcessLifecycleOwner's among them, with the
-        // app; Robolectric only on first use.
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("ralleren.mars.access.lifecycle-process").close();
         storeCredentials("100234", "Ride2Go!", "5001");
         ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
         Intent[] started = new Intent[1];

@@ -69,11 +69,24 @@ public class BookingTest extends AppTest {
         assertEquals("2", trip.getString("TotalNumberOfPassengers"));
         assertEquals("Folding walker", trip.getString("loadinstruction"));
         assertEquals("VOICE", trip.getString("calloutfirstmedium"));
+        assertEquals("202-555-0143", trip.getString("calloutfirstphone"));
 
         clickInDialog(R.id.btn_cancel);
         assertTrue(wizard.isFinishing());
         list.findViewById(R.id.iv_refresh_trips).performClick();
         assertTrue(waitFor(() -> tripRow(list, trip.optString("ConfirmationNo")) != null));
+    }
+
+    @Test
+    public void aRiderSignedInOnTheLoginScreenGetsTheirPhoneForCallOuts() {
+        ActivityLogin login = next(Robolectric.buildActivity(ActivitySplash.class).setup().get(), ActivityLogin.class);
+        ((TextView) login.findViewById(R.id.et_rider_id)).setText("100234");
+        ((TextView) login.findViewById(R.id.et_phone)).setText("2025550143");
+        ((TextView) login.findViewById(R.id.et_password)).setText("Ride2Go!");
+        login.findViewById(R.id.btn_login).performClick();
+        AccessTripList list = open(screens, next(login, ActivitySplash.class), AccessTripList.class);
+        ActivityTripReservation wizard = openWizard(screens, list);
+        assertEquals("202-555-0143", text(wizard, R.id.et_phone_no_call_out));
     }
 
     @Test
@@ -164,6 +177,11 @@ public class BookingTest extends AppTest {
         assertTrue(dialogText().contains("Trip information is not updated."));
         clickInDialog(R.id.btnYES);
 
+        // the library has no stands: the home's stand goes with the old pick-up; a new pick-up asks for the drop-off again
+        wizard.findViewById(R.id.ll_address_tab).performClick();
+        pick(wizard, R.id.tv_pickup_address, "901 G St");
+        pick(wizard, R.id.tv_drop_address, "900 Massachusetts");
+        continueTo(wizard, R.id.sv_call_out_info);
         wizard.findViewById(R.id.ll_passenger_tab).performClick();
         wizard.findViewById(R.id.tv_passenger_2).performClick();
         continueTo(wizard, R.id.sv_load_info);
@@ -176,6 +194,14 @@ public class BookingTest extends AppTest {
         assertEquals("4471203", trip.getString("ConfirmationNo"));
         assertEquals("2", trip.getString("TotalNumberOfPassengers"));
         assertEquals("SCHEDULED", trip.getString("Status"));
+        assertEquals("A-1003", trip.getString("PickupAddressID"));
+        assertEquals("", trip.getString("PickupAddress_standId"));
+
+        // no return trip is offered: "Book Another Trip" starts the wizard afresh and leaves the trip as it is
+        assertEquals("Book Another Trip", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnYES)).getText().toString());
+        clickInDialog(R.id.btnYES);
+        assertTrue(waitFor(() -> screens.get(1).get() != wizard));
+        assertEquals("A-1003", server.trips("100234").getJSONObject(0).getString("PickupAddressID"));
     }
 
     @Test
@@ -314,10 +340,9 @@ public class BookingTest extends AppTest {
 
     // ---- the rider's moves ----
 
-    /** The seed rider signed in (with the phone number the wizard offers for call-outs), on the trip list. */
+    /** The seed rider signed in, on the trip list. */
     static AccessTripList signIn(List<ActivityController<?>> screens) {
         storeCredentials("100234", "Ride2Go!", "5001");
-        BookingApplication.userInfoPrefs.edit().putString("phone", "+12025550143").commit();
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         return open(screens, splash, AccessTripList.class);
     }

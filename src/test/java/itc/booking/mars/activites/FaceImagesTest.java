@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -244,6 +245,14 @@ public class FaceImagesTest extends AppTest {
         assertEquals(rider.getString("Photo"), BookingApplication.CustomerImage);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYES).performClick();
         assertTrue(camera.isFinishing());
+
+        // Back on the profile screen, the registered photo is the one Save keeps.
+        ChangeProfile profile = (ChangeProfile) screens.get(1).get();
+        ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
+        assertTrue("the camera was started without asking for a result", request.requestCode >= 0);
+        shadowOf(profile).receiveResult(request.intent, shadowOf(camera).getResultCode(), null);
+        ProfileTest.click(profile.getWindow().getDecorView(), profile.getString(R.string.save_picture));
+        assertTrue(waitFor(() -> "Your profile photo has been saved.".equals(ProfileTest.dialogMessage())));
     }
 
     @Test

@@ -98,9 +98,9 @@ public class HomeTest extends AppTest {
         assertEquals(null, dialogWith("Your profile is saved."));
     }
 
-    /** The splash opens the hub instead of the trip list in the mobility-for-all mode. */
+    /** The splash opens the hub instead of the trip list when the company settings ask for the mobility-for-all mode. */
     private ActivityHome openHome() {
-        BookingApplication.bShowMobilityForAllScreens = true;
+        server.setMobilityForAllScreens(true);
         storeCredentials("100234", "Ride2Go!", "5001");
         TripListTest.riderPhone();
         ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();

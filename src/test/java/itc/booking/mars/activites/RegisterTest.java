@@ -61,8 +61,11 @@ public class RegisterTest extends AppTest {
         ActivityRegister screen = registerScreen();
         fillIn(screen, "100236", "2025550190", "Okafor", "20003", "Okafor2028", "Okafor2028", 3, "2038");
         clickContinue(screen);
-        // Not activated yet and no SMS: the sign-in's fault carries the code, which activates at once.
-        next(next(screen, ActivitySplash.class), AccessTripList.class);
+        // Not activated yet: the code goes out by SMS and the rider enters it.
+        ActivityVerifyNumber verify = next(screen, ActivityVerifyNumber.class);
+        ((EditText) verify.findViewById(R.id.et_verification_code)).setText("2690");
+        verify.findViewById(R.id.btn_verify).performClick();
+        next(next(verify, ActivitySplash.class), AccessTripList.class);
         assertTrue(server.rider("100236").optBoolean("Registered"));
         assertTrue(server.rider("100236").optBoolean("Activated"));
         assertEquals("Okafor2028", server.rider("100236").optString("Password"));

@@ -50,6 +50,7 @@ public class ResetPasswordTest extends AppTest {
         assertEquals("Password updated successfully.", latestToast());
 
         ((EditText) login.findViewById(R.id.et_rider_id)).setText("100234");
+        ((EditText) login.findViewById(R.id.et_phone)).setText("2025550143");
         ((EditText) login.findViewById(R.id.et_password)).setText("NewRide77");
         login.findViewById(R.id.btn_login).performClick();
         next(next(login, ActivitySplash.class), AccessTripList.class);

@@ -1,6 +1,7 @@
 package itc.booking.mars.activites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,15 +56,29 @@ public class SignInTest extends AppTest {
         AccessTripList list = next(next(login, ActivitySplash.class), AccessTripList.class);
         assertEquals("5001", stored("UserID"));
         assertEquals("Ride2Go!", stored("pin"));
-        assertEquals("2025550143", stored("phone"));
+        assertEquals("+12025550143", stored("phone"));
         assertEquals("100234", stored("riderid"));
         assertTrue(waitFor(() -> visibleTexts(list.getWindow().getDecorView()).contains("Trip# 4471204")));
     }
 
     @Test
-    public void wrongPasswordShowsTheServersReasonAndStays() {
+    public void aRiderSignedInByPhoneIsRememberedAtTheNextStart() {
         ActivityLogin login = loginScreen();
-        signIn(login, "100234", "", "Ride2Go?");
+        signIn(login, "", "2025550143", "Ride2Go!");
+        next(next(login, ActivitySplash.class), AccessTripList.class);
+        BookingApplication.isLoggedIn = false;
+        AccessTripList list = next(Robolectric.buildActivity(ActivitySplash.class).setup().get(), AccessTripList.class);
+        assertTrue(waitFor(() -> visibleTexts(list.getWindow().getDecorView()).contains("Trip# 4471204")));
+    }
+
+    @Test
+    public void noPhoneOrAWrongPasswordStaysOnTheScreen() {
+        ActivityLogin login = loginScreen();
+        signIn(login, "100234", "", "Ride2Go!");
+        assertEquals("Invalid Phone No", ((EditText) login.findViewById(R.id.et_phone)).getError().toString());
+        assertFalse(BookingApplication.customProgressDialog.isShowing());
+
+        signIn(login, "100234", "2025550143", "Ride2Go?");
         assertTrue(waitFor(() -> "The rider id or password is not correct.".equals(latestToast())));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("0", stored("UserID"));
@@ -71,6 +86,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void accountNotActivatedIsActivatedAtOnceWithoutSms() {
+        server.setSendSMS(false);
         ActivityLogin login = loginScreen();
         signIn(login, "100235", "2025550178", "Welcome22");
         next(next(login, ActivitySplash.class), AccessTripList.class);
@@ -80,7 +96,6 @@ public class SignInTest extends AppTest {
 
     @Test
     public void withSmsTheRiderVerifiesThePhoneNumber() {
-        server.setSendSMS(true);
         ActivityLogin login = loginScreen();
         signIn(login, "100235", "2025550178", "Welcome22");
         ActivityVerifyNumber verify = next(login, ActivityVerifyNumber.class);

@@ -54,6 +54,8 @@ public class TripListTest extends AppTest {
 
     @Test
     public void listsTheRidersTripsInTheirSections() throws Exception {
+        // Without the visually impaired menu the rows carry icons instead of text buttons.
+        server.setVisuallyImpairedMenuStatus(0);
         AccessTripList list = openTripList();
 
         String screen = visibleTexts(list.getWindow().getDecorView());
@@ -213,11 +215,9 @@ public class TripListTest extends AppTest {
     public void menuItemsDoWhatTheySay() throws Exception {
         AccessTripList list = openTripList();
 
-        // The pop-up menu. Rider preferences need the company's VisuallyImpariedMenuStatus, my
-        // information the mobility-for-all mode; beta builds hide public transit.
+        // The pop-up menu. My information needs the mobility-for-all mode; beta builds hide public transit.
         list.findViewById(R.id.iv_menu_splash).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.overlay_menu).getVisibility());
-        assertEquals(View.GONE, list.findViewById(R.id.tv_visual_impairment).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.tv_my_information).getVisibility());
         list.findViewById(R.id.tv_trip_reservation).performClick();
         Intent reservation = startedBy(list);
@@ -241,7 +241,8 @@ public class TripListTest extends AppTest {
         assertWeb(list, item(side, "About Us"), "https://www.server.example/about-us", "About Us");
         assertWeb(list, item(side, "Terms of Use"), "https://www.server.example/terms-and-privacy", "Terms of Use");
         item(side, "Promotions").performClick();
-        assertEquals("No promotions available.", latestDialogText());
+        assertTrue(waitFor(() -> ("Spring Rides (SPRING5)\nBalance: $15.00\nExpires: 06/30/2037\n\n"
+                + "Clinic Visits (CLINIC2)\nBalance: $8.00\nExpires: 12/31/2037").equals(latestDialogText())));
         item(side, "Payment Options").performClick();
         assertEquals("No saved cards.", latestDialogText());
         item(side, "PPV").performClick();
@@ -263,7 +264,6 @@ public class TripListTest extends AppTest {
 
     @Test
     public void visuallyImpairedRidersGetTextButtonsAndTheirPreferences() throws Exception {
-        server.setVisuallyImpairedMenuStatus(1);
         AccessTripList list = openTripList();
 
         assertTrue(visibleTexts(row(list, "4471203")).startsWith("Trip# 4471203\n"

@@ -36,19 +36,6 @@ public class WebAndDeepLinkTest extends AppTest {
     }
 
     @Test
-    public void walletPageCarriesTheChargingKey() {
-        BookingApplication.bShowMobilityForAllScreens = true;
-        storeCredentials("100234", "Ride2Go!", "5001");
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        ActivityHome home = next(splash, ActivityHome.class);
-        View wallet = home.findViewById(R.id.tv_wallet);
-        assertEquals(View.VISIBLE, wallet.getVisibility());
-
-        WebView page = assertPage(home, wallet, "https://wallet.server.example/my-wallet", "My Wallet");
-        assertEquals("Basic d2FsbGV0OjcxMDA=", shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
-    }
-
-    @Test
     public void deepLinkReachesTheOpenScreen() {
         AccessTripList list = signIn();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("marsaccess://open?ServiceID=880012&ConfirmationNumber=4471204"))
@@ -72,13 +59,37 @@ public class WebAndDeepLinkTest extends AppTest {
     }
 
     @Test
-    public void deepLinkWithNoScreenOpenStartsAtTheSplash() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("marsaccess://open?ServiceID=880012"));
+    public void deepLinkWithNoScreenOpenStartsAtTheSplashWhichHandsItOn() {
+        storeCredentials("100234", "Ride2Go!", "5001");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("marsaccess://open?ServiceID=880012"))
+                .putExtra("MessageToShow", "Your driver is on the way^P");
         DeeplinkActivity deeplink = Robolectric.buildActivity(DeeplinkActivity.class, link).setup().get();
 
         Intent forwarded = shadowOf(deeplink).getNextStartedActivity();
         assertEquals(ActivitySplash.class.getName(), className(forwarded));
         assertEquals("marsaccess://open?ServiceID=880012", forwarded.getDataString());
+
+        // The splash signs in, opens the trip list with the link's message and on top of it the trip's tracking screen.
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, forwarded).setup().get();
+        assertEquals("880012", started(splash, ActivityTrackForDisabled.class).getStringExtra("ServiceID"));
+        assertEquals("Your driver is on the way^P", started(splash, AccessTripList.class).getStringExtra("MessageToShow"));
+    }
+
+    @Test
+    public void feedbackScreenTakesLinksAndMailsTheCompany() {
+        AccessTripList list = signIn();
+        list.findViewById(R.id.iv_menu_side).performClick();
+        withText(list.getWindow().getDecorView(), "Feedback").performClick();
+        ActivityFeedback feedback = next(list, ActivityFeedback.class);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("marsaccess://open?ServiceID=880012"));
+        DeeplinkActivity deeplink = Robolectric.buildActivity(DeeplinkActivity.class, link).setup().get();
+        assertEquals(ActivityFeedback.class.getName(), className(shadowOf(deeplink).getNextStartedActivity()));
+
+        ((TextView) feedback.findViewById(R.id.et_feedback)).setText("Kind driver.");
+        withText(feedback.getWindow().getDecorView(), feedback.getString(R.string.feedback_send)).performClick();
+        Intent mail = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:feedback@server.example", mail.getDataString());
     }
 
     /** The next started screen of that class; the app's permission requests are passed over. */
