@@ -2,6 +2,7 @@ package itc.booking.mars.activites;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,6 +59,12 @@ public class ActivityRoutes extends Activity implements CallbackResponseListener
 		BookingApplication.callerContext = this;
 		BookingApplication.currentCallbackListener = this;
 		BookingApplication.isMinimized = false;
+	}
+
+	@Override
+	public void onNewIntent(Intent intent) {
+		BookingApplication.handleIntent(this, intent);
+		super.onNewIntent(intent);
 	}
 
 	/**

@@ -3273,6 +3273,8 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 					// Moves the shared server date back one day before the screen is recreated and
 					// rider addresses are reloaded.
 					BookingApplication.server_date_time.add(Calendar.DATE, -1);
+					// The new booking starts empty, with a new booking's extras, not the edited trip's.
+					getIntent().putExtra("editTrip", false).putExtra("confirmationNumber", "").putExtra("companyId", "");
 					recreate();
 					BookingApplication.getASIRiderAddresses(false, this);
 				}

@@ -78,6 +78,8 @@ public class DeeplinkActivity extends Activity {
                     intent.setClass(this, ActivityFeedback.class);
                 else if (BookingApplication.callerContext.getClass().getName().equals(DetectorActivity.class.getName()))
                     intent.setClass(this, DetectorActivity.class);
+                else if (BookingApplication.callerContext.getClass().getName().equals(ActivityRoutes.class.getName()))
+                    intent.setClass(this, ActivityRoutes.class);
                 // The received intent object is reused, so its flags pass through unchanged. Any
                 // failure is only printed.
                 startActivity(intent);

@@ -3,6 +3,7 @@ package itc.booking.mars.activites;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -608,6 +609,13 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
         // foreground.
         BookingApplication.callerContext = this;
         BookingApplication.currentCallbackListener = this;
+    }
+
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        BookingApplication.handleIntent(this, intent);
+        super.onNewIntent(intent);
     }
 
     @Override

@@ -197,10 +197,14 @@ public class BookingTest extends AppTest {
         assertEquals("A-1003", trip.getString("PickupAddressID"));
         assertEquals("", trip.getString("PickupAddress_standId"));
 
-        // no return trip is offered: "Book Another Trip" starts the wizard afresh and leaves the trip as it is
+        // no return trip is offered: "Book Another Trip" opens an empty new booking and leaves the trip as it is
         assertEquals("Book Another Trip", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnYES)).getText().toString());
         clickInDialog(R.id.btnYES);
         assertTrue(waitFor(() -> screens.get(1).get() != wizard));
+        ActivityTripReservation again = (ActivityTripReservation) screens.get(1).get();
+        assertTrue(waitFor(() -> !firstTime(again)));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.sv_date_time).getVisibility());
+        assertEquals("Continue", text(again, R.id.btn_submit));
         assertEquals("A-1003", server.trips("100234").getJSONObject(0).getString("PickupAddressID"));
     }
 

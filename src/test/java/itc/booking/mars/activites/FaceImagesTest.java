@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.Image;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +29,7 @@ import android.widget.ImageView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -256,8 +261,17 @@ public class FaceImagesTest extends AppTest {
     }
 
     @Test
-    public void onlyAnOpenEyedUnsmilingBareFaceIsTakenStraight() {
+    public void onlyAnOpenEyedUnsmilingBareFaceIsTakenStraight() throws Exception {
         DetectorActivity camera = openCamera();
+        // A link that comes while the camera is open is handed to this one camera screen.
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(new ComponentName(app, DetectorActivity.class), 0).launchMode);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("marsaccess://open"))
+                .putExtra("MessageToShow", "Service resumes at 6 AM^P");
+        Intent forwarded = shadowOf(Robolectric.buildActivity(DeeplinkActivity.class, link).setup().get()).getNextStartedActivity();
+        assertEquals(DetectorActivity.class.getName(), forwarded.getComponent().getClassName());
+        camera.onNewIntent(forwarded);
+        assertEquals("Service resumes at 6 AM", latestDialogText());
         Image noFace = face(2f, 2f);
         for (Image frame : new Image[]{face(0.5f, 0.5f, false, false, false), face(0.5f, 0.5f, true, true, false),
                 face(0.5f, 0.5f, true, false, true), noFace}) {

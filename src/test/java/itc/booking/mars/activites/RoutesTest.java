@@ -3,8 +3,11 @@ package itc.booking.mars.activites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +38,14 @@ public class RoutesTest extends AppTest {
         assertTrue(waitFor(() -> rows.getChildCount() == 2));
         assertTrue(row(routes, 0), row(routes, 0).matches("Capitol Hill Circulator\n(\\d\\d:\\d\\d [AP]M\n){3}"));
         assertTrue(row(routes, 1), row(routes, 1).matches("Downtown Shuttle\n(\\d\\d:\\d\\d [AP]M\n){3}"));
+
+        // A link that comes while the routes are open is handed to them and shows its message.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("marsaccess://open"))
+                .putExtra("MessageToShow", "Service resumes at 6 AM^P");
+        Intent forwarded = shadowOf(Robolectric.buildActivity(DeeplinkActivity.class, link).setup().get()).getNextStartedActivity();
+        assertEquals(ActivityRoutes.class.getName(), forwarded.getComponent().getClassName());
+        routes.onNewIntent(forwarded);
+        assertEquals("Service resumes at 6 AM", latestDialogText());
 
         rows.getChildAt(0).performClick();
         ActivityTrackForDisabled track = open(screens, routes, ActivityTrackForDisabled.class);

@@ -193,8 +193,10 @@ public class TrackingTest extends AppTest {
         assertEquals("Blue jacket, at the side door", shared.getString("hint"));
         assertEquals(38.8946, Double.parseDouble(shared.getString("Lat")), 1e-9);
         assertEquals(-76.9863, Double.parseDouble(shared.getString("Long")), 1e-9);
-        // The map service names the nearest known place.
+        // The map service names the nearest known place; the address stays at the rider's position.
         assertTrue(waitFor(() -> "Eastern Market, 225 7th St SE, Washington, DC 20003".equals(BookingApplication.currentAddress.getAddressLine(0))));
+        assertEquals(38.8946, BookingApplication.currentAddress.getLatitude(), 1e-9);
+        assertEquals(-76.9863, BookingApplication.currentAddress.getLongitude(), 1e-9);
     }
 
     @Test
