@@ -18,11 +18,11 @@ public class BeaconInfo {
 	public static void saveBeaconInfo(String confNo, int count) {
 		// Create a new map of values, where column names are the keys
 		ContentValues values = new ContentValues(12);
-		values.put("ConfirmNumber", confNo);
-		values.put("HideCount", count);
+		values.put(COLUMN_CONFIRMATION_NO, confNo);
+		values.put(COLUMN_HIDE_COUNT, count);
 		
 		// Insert the new row
-		BookingApplication.db.insert("ShownTripsForUUID", null, values);
+		BookingApplication.db.insert(TABLE_NAME, null, values);
 	}
 	
 	/**

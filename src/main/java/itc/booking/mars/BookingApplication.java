@@ -311,14 +311,12 @@ public class BookingApplication extends Application {
                     + "TotalWheelChairs INTEGER, TotalCapacity INTEGER, CurrencyUnit TEXT, OtherInfo TEXT, PaymentType INTEGER, "
                     + "bPromoAllowed INTEGER, IsPassCountReq INTEGER, ClassAvailability REAL)");
             database.execSQL("CREATE TABLE Beacons (ConfirmationNo TEXT, HideCount INTEGER)");
-            database.execSQL("CREATE TABLE ShownTripsForUUID (ConfirmNumber TEXT, HideCount INTEGER)");
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
             database.execSQL("DROP TABLE IF EXISTS Affiliates");
             database.execSQL("DROP TABLE IF EXISTS Beacons");
-            database.execSQL("DROP TABLE IF EXISTS ShownTripsForUUID");
             onCreate(database);
         }
     }

@@ -169,13 +169,13 @@ public class HttpVolleyRequests {
             JSONObject jsonObject = new JSONObject(myKeyValue);
             JsonObjectRequest jsonPostReq;
             Log.d("Volley", "Calling " + APIs.getApiName(apiNameCallCode));
-            Log.d("Volley", "Request: " + jsonObject);
+            Log.d("Volley", "Request: " + withoutSecrets(jsonObject));
             final long finalFileSize = fileSize;
-            writeInDirectory.WriteinLogFile(APIs.getApiName(apiNameCallCode), "Request : "+ url + "\n" + jsonObject, fileSize);
+            writeInDirectory.WriteinLogFile(APIs.getApiName(apiNameCallCode), "Request : "+ url + "\n" + withoutSecrets(jsonObject), fileSize);
             jsonPostReq = new JsonObjectRequest(url, jsonObject,
                     response -> {
-                        Log.d("Volley", "Response: " + response.toString());
-                        writeInDirectory.WriteinLogFile(APIs.getApiName(apiNameCallCode), "Response: " + response, finalFileSize);
+                        Log.d("Volley", "Response: " + withoutSecrets(response));
+                        writeInDirectory.WriteinLogFile(APIs.getApiName(apiNameCallCode), "Response: " + withoutSecrets(response), finalFileSize);
                         successResponse(response, callerContext, apiNameCallCode);
                     }, error -> {
                 errorResponse(error, apiNameCallCode, callerContext);
@@ -196,6 +196,19 @@ public class HttpVolleyRequests {
         } catch (Exception e) {
             e.getLocalizedMessage();
             e.printStackTrace();
+        }
+    }
+
+    // PINs, codes and service passwords stay out of logcat and the log file
+    private static String withoutSecrets(JSONObject json) {
+        try {
+            JSONObject logged = new JSONObject(json.toString());
+            for (String key : new String[]{"password", "code", "VerificationCode", "SenderEmailPass", "ITCMapServicePassword", "SDLogsPassword"}) {
+                logged.remove(key);
+            }
+            return logged.toString();
+        } catch (JSONException e) {
+            return "";
         }
     }
 
@@ -276,7 +289,7 @@ public class HttpVolleyRequests {
                         .setPositiveButton(R.string.OK, (di, i) -> {
                             di.dismiss();
                         }).show();
-            } else if (apiNameCallCode == 1) {
+            } else if (apiNameCallCode == 1 && response != null) {
                 showCustomToast(Toast.LENGTH_SHORT, "Already Registered", true);
             } else if (apiNameCallCode == 7) {
                 showCustomToast(Toast.LENGTH_SHORT, "Your profile could not be updated due to either password miss match or account does not exist.", true);
@@ -331,6 +344,9 @@ public class HttpVolleyRequests {
                 return;
             } else if (apiCalled == 45) {
                 callBackListener.callbackResponseReceived(45, callerContext, JSONResp, null, true);
+                return;
+            } else if (apiCalled == 47) {
+                callBackListener.callbackResponseReceived(47, callerContext, JSONResp, null, true);
                 return;
             } else if (apiCalled == 48) {
                 callBackListener.callbackResponseReceived(48, callerContext, JSONResp, null, true);

@@ -79,13 +79,13 @@ public class LocalExceptions {
 							doAppend = false;
 						}
 					}
-					FileWriter writer = new FileWriter(filepath, doAppend);
+					try (FileWriter writer = new FileWriter(filepath, doAppend)) {
 	                // Character 10 is a newline; writing two leaves a blank line between entries.
 	                writer.write(10);
 	                writer.write(10);
 	                writer.write(str + " : " + pMessage);
 	                writer.flush();
-	                writer.close();
+					}
 				}
             }
 			catch (IOException e)

@@ -251,9 +251,9 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                             int start = 2;
                             int end = 18;
                             String eddystoneUid = mBeacon.toHexString(Arrays.copyOfRange(eddystoneMsg, start, end));
-                            // The namespace is taken as characters 0–10 of that hex text, and the
-                            // instance as characters 20 to the end.
-                            String eddystoneUIDNamespace = new String(Arrays.copyOfRange(eddystoneUid.toCharArray(), 0, 11));
+                            // The namespace is taken as characters 0–19 of that hex text (10 bytes),
+                            // and the instance as characters 20 to the end.
+                            String eddystoneUIDNamespace = new String(Arrays.copyOfRange(eddystoneUid.toCharArray(), 0, 20));
                             String eddystoneUIDInstance = new String(Arrays.copyOfRange(eddystoneUid.toCharArray(), 20, eddystoneUid.toCharArray().length));
                             mBeacon.setType(Beacon.BeaconType.eddystoneUID);
                             mBeacon.setNamespace(eddystoneUIDNamespace);
@@ -552,7 +552,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
 
         tv_pp.setOnClickListener(v -> {
             overlay_menu.setVisibility(View.GONE);
-            ShowTerms(tv_tou);
+            BookingApplication.showWebScreen(BookingApplication.userInfoPrefs.getString("TCLink", ""), "Privacy Policy");
         });
 
         tv_logout.setOnClickListener(v -> {
@@ -1190,6 +1190,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
 
                             ScheduledExecutorService executor =  Executors.newSingleThreadScheduledExecutor();
                             executor.schedule(task, 1, TimeUnit.SECONDS);
+                            executor.shutdown();
 
                         }
                     });
@@ -1650,6 +1651,8 @@ public class AccessTripList extends Activity implements CallbackResponseListener
         // not prompted again.
         if (requestCode == REQUEST_ENABLE_BT) {
             if (resultCode == Activity.RESULT_OK) {
+                // The adapter has no scanner while Bluetooth is off, so it is fetched now.
+                bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
                 BookingApplication.beaconArrayList.clear();
                 scanLeDevice();
             }

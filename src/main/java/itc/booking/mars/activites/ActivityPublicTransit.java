@@ -220,14 +220,14 @@ public class ActivityPublicTransit extends Activity implements CallbackResponseL
         // the Moovit web page instead.
         try {
             // Moovit deep link: dest_* is the drop-off address, orig_* the pickup address
-            url = "moovit://directions?dest_lat=" + (dropAdd!=null?dropAdd.getLatitude():0.0) + "&dest_lon=" + (dropAdd!=null?dropAdd.getLongitude():0.0) + "&dest_name=" + dropAdd.getAddressLine(0) + "&orig_lat=" + (pickAdd!=null?pickAdd.getLatitude():0.0) + "&orig_lon=" + (pickAdd!=null?pickAdd.getLongitude():0.0) + "&orig_name=" + pickAdd.getAddressLine(0);
+            url = "moovit://directions?dest_lat=" + (dropAdd!=null?dropAdd.getLatitude():0.0) + "&dest_lon=" + (dropAdd!=null?dropAdd.getLongitude():0.0) + "&dest_name=" + Uri.encode(dropAdd.getAddressLine(0)) + "&orig_lat=" + (pickAdd!=null?pickAdd.getLatitude():0.0) + "&orig_lon=" + (pickAdd!=null?pickAdd.getLongitude():0.0) + "&orig_name=" + Uri.encode(pickAdd.getAddressLine(0));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);
 
         }
         catch (Exception e){
-            url =  "https://m.moovitapp.com/los_angeles_ca-302/poi/en?" + dropAdd.getAddressLine(0) + "/" + pickAdd.getAddressLine(0) + "tll=" + (pickAdd!=null?pickAdd.getLatitude():0.0) + "_" + (pickAdd!=null?pickAdd.getLongitude():0.0) + "&fll=" + (dropAdd!=null?dropAdd.getLatitude():0.0) + "_" + (dropAdd!=null?dropAdd.getLongitude():0.0);
+            url =  "https://m.moovitapp.com/los_angeles_ca-302/poi/en?" + Uri.encode(dropAdd.getAddressLine(0)) + "/" + Uri.encode(pickAdd.getAddressLine(0)) + "tll=" + (pickAdd!=null?pickAdd.getLatitude():0.0) + "_" + (pickAdd!=null?pickAdd.getLongitude():0.0) + "&fll=" + (dropAdd!=null?dropAdd.getLatitude():0.0) + "_" + (dropAdd!=null?dropAdd.getLongitude():0.0);
 
             BookingApplication.showWebMapsScreen(url);
         }

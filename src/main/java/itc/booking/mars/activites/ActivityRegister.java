@@ -312,6 +312,8 @@ public class ActivityRegister extends Activity implements AdapterView.OnItemSele
                         } else
                             BookingApplication.showCustomToast(0, jsonObject.getString("responseMessage"), true);
 
+                    } else {
+                        BookingApplication.showCustomToast(0, jsonObject.getString("ReasonPhrase"), true);
                     }
 
                 }

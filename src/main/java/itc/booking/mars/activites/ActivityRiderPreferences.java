@@ -117,7 +117,7 @@ public class ActivityRiderPreferences extends Activity {
 		});
 		tv_Terms_of_use.setOnClickListener(v -> {
 			overlay_menu.setVisibility(View.GONE);
-			ShowTerms();
+			BookingApplication.showTermsOfUseScreen();
 		});
 		tv_privacy_policy.setOnClickListener(v -> {
 			overlay_menu.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ActivityRiderPreferences extends Activity {
 	}
 	
 	public void ShowTerms(){
-		// Serves both the Terms of Use and Privacy Policy entries, using the TCLink preference.
+		// Serves the Privacy Policy entry from the TCLink preference, which also holds the terms.
 		BookingApplication.showWebScreen(BookingApplication.userInfoPrefs.getString("TCLink", ""), "Privacy Policy");
 	}
 	

@@ -202,7 +202,8 @@ public class ActivitySearch extends Activity implements CallbackResponseListener
 					if(s.toString().trim().length()>2)
 						startPredictions(s.toString());
 					else {
-						// too short to search: handle as an empty type-ahead result
+						// too short to search: drop any waiting search and handle as an empty type-ahead result
+						if(timerTask!=null) timerTask.cancel();
 						callbackResponseReceived(52,ActivitySearch.this, new JSONObject(), null, true);
 					}
 					
@@ -281,6 +282,8 @@ public class ActivitySearch extends Activity implements CallbackResponseListener
 				ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 				// Schedule to run after sometime
 				scheduler.schedule(task, 1, TimeUnit.SECONDS);
+				// The scheduled announcement still runs; the thread ends after it.
+				scheduler.shutdown();
 
 		}		
 	}
@@ -308,13 +311,16 @@ public class ActivitySearch extends Activity implements CallbackResponseListener
 		if(timerTask!=null)timerTask.cancel();
 		requestStatustimer.purge();
 
-		// run() executes on the Timer's background thread, which is where the shared suggestion
-		// list is cleared before the request.
+		// run() executes on the Timer's background thread. The shared suggestion list is cleared
+		// on the UI thread, where its list view reads it, before the request.
 		timerTask=new TimerTask() {
 			
 			@Override
 			public void run() {
-				autoCompleteAddress.clear();
+				runOnUiThread(() -> {
+					autoCompleteAddress.clear();
+					autoCompleteAdapter.notifyDataSetChanged();
+				});
 				BookingApplication.getASIRiderTypeAhead(locationName,cb_SearchAroundGlobe.isChecked(), ActivitySearch.this);
 			}
 		};	

@@ -533,13 +533,12 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 						phoneNotoDail = supportPhone;
 							if (ActivityCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.CALL_PHONE)
 									!= PackageManager.PERMISSION_GRANTED
-									&&
+									||
 									ActivityCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.READ_PHONE_STATE)
 											!= PackageManager.PERMISSION_GRANTED
 								) {
-								// Permissions are requested only when CALL_PHONE and
-								// READ_PHONE_STATE are both missing. Otherwise performCalling
-								// checks CALL_PHONE itself.
+								// Permissions are requested when CALL_PHONE or READ_PHONE_STATE
+								// is missing.
 								RequestPermissions();
 							} else {
 								performCalling();

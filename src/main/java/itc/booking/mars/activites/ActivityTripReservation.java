@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
@@ -57,9 +59,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -347,6 +346,9 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 					// a user tap.
 					tv_selection_pm.performClick();
 				}
+				// The list has no "00": the midnight hour, or 23:55 rolled over to 24, is "12".
+				if (hh == 0)
+					hh = 12;
 				// A single digit is padded so it matches the list entries. For example, 3 becomes
 				// "03".
 				selectSpinnerItemByValue(hour_spinner, String.valueOf(hh).length()==1?"0"+hh:String.valueOf(hh));
@@ -410,6 +412,9 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 	
 	
 	private ImageView iv_one, iv_two, iv_three, iv_four, iv_five, iv_six;
+	// Delayed accessibility announcements and focus events run on the UI thread, with no thread
+	// of their own.
+	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onPostResume() {
@@ -419,9 +424,8 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
             hourSelectionAccessibilityMessage(tv_spinner_hour, "Selected hour ", ll_hour_spinner, iv_hour_spinner);
             hourSelectionAccessibilityMessage(tv_spinner_minutes, "Selected Minute ", ll_minutes_spinner, iv_minutes_spinner);
         };
-        // The task runs 13 seconds after resume on a background thread.
-        // hourSelectionAccessibilityMessage posts its view changes back through runOnUiThread.
-        Executors.newSingleThreadScheduledExecutor().schedule(task, 13000, TimeUnit.MILLISECONDS);
+        // The task runs on the UI thread 13 seconds after resume.
+        uiHandler.postDelayed(task, 13000);
     }
 
     private void hourSelectionAccessibilityMessage(TextView tv_spinner_hour, String x, LinearLayout ll_hour_spinner, ImageView iv_hour_spinner) {
@@ -652,7 +656,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
         webSettings.setUseWideViewPort(true);
         // setMixedContentMode exists only from API 21, which is why it is guarded by SDK_INT > 20.
         if (Build.VERSION.SDK_INT > 20) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webViewLogin.loadUrl(BookingApplication.LoginURL);
@@ -713,10 +717,9 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                         }
                     }
 
-                    // This runs only when the text grows, so deletions leave the trip's stored
-                    // call-out phone unchanged.
-                    currentTrip.setCalloutfirstphone(editable.toString());
                 }
+                // Every edit, deletions included, is stored as the trip's call-out phone.
+                currentTrip.setCalloutfirstphone(editable.toString());
             }
         });
         // New trips prefill the phone number without its first two characters. Edited trips keep
@@ -1048,8 +1051,8 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                                 // does nothing at all. Only a reply with neither loads the trip.
                                 if (message62.equals("") && message62_1.equals(""))
                                 {
-                                    // fromJSON throws when TripDetail is missing, so nothing below
-                                    // runs.
+                                    // fromJSON throws when TripDetail or one of its keys is
+                                    // missing, so nothing below runs.
                                     currentTrip.fromJSON(jsonResponse.getJSONObject("TripDetail"));
 
                                     BookingApplication.getASIRiderAddressDetails(
@@ -1192,8 +1195,11 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 
                                         if(currentTrip.getTotalNumberOfChild() > 0)
                                         {
+                                            // Without an entry the spinner gets the first item, not the last position found.
                                             if(currentTrip.getChildArray().length() > 0)
                                                 position = getSpaceItemDetailPosition(spaceItemDetailList, currentTrip.getChildArray().getString(0) );
+                                            else
+                                                position = 0;
                                             spinner_child_1_care.setSelection(position);
 
                                             // When the child array is empty, the name is taken
@@ -1210,6 +1216,8 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                                             {
                                                 if(currentTrip.getChildArray().length() > 1)
                                                     position = getSpaceItemDetailPosition(spaceItemDetailList, currentTrip.getChildArray().getString(1) );
+                                                else
+                                                    position = 0;
                                                 spinner_child_2_care.setSelection(position);
 
                                                 // Index 1 needs at least two entries in the child
@@ -1226,6 +1234,8 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                                         {
                                             if(currentTrip.getAnimalArray().length() > 0)
                                                 position = getSpaceItemDetailPosition(animalItemDetailList, currentTrip.getAnimalArray().getString(0) );
+                                            else
+                                                position = 0;
                                             spinner_animal_1.setSelection(position);
 
                                             // The same parsing applies to animals. With fewer than
@@ -1240,6 +1250,8 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                                             {
                                                 if(currentTrip.getAnimalArray().length() > 1)
                                                     position = getSpaceItemDetailPosition(animalItemDetailList, currentTrip.getAnimalArray().getString(1) );
+                                                else
+                                                    position = 0;
                                                 spinner_animal_2.setSelection(position);
 
                                                 if(currentTrip.getAnimalArray().length() > 1)
@@ -1700,12 +1712,11 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 
 
                                     // The focus event for accessibility services is sent one
-                                    // second later on a separate scheduled thread, after the new
-                                    // list has been bound.
+                                    // second later on the UI thread, after the new list has been
+                                    // bound.
                                     Runnable task = () -> sv_call_out_info.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 
-                                    Executors.newSingleThreadScheduledExecutor()
-                                            .schedule(task, 1, TimeUnit.SECONDS);
+                                    uiHandler.postDelayed(task, 1000);
 
 
                                 } else {
@@ -2065,7 +2076,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                                         sv_address_info.announceForAccessibility("Pickup Drop off Address screen.");
                                     }
                                 };
-                                Executors.newSingleThreadScheduledExecutor().schedule(task, 1L, TimeUnit.SECONDS);
+                                uiHandler.postDelayed(task, 1000);
                             }
                             boolean isPickUp = data.getExtras().getBoolean("isPickUp");
                             String pickupLocDesc, dropoffLocDesc, pickup_instructionsDesc, dropoff_instructionsDesc;
@@ -2367,7 +2378,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                 // The focus event fires two seconds later, after the "Review Screen" announcement
                 // has started.
                 Runnable runnablemy = () -> sv_review_info.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-                Executors.newSingleThreadScheduledExecutor().schedule(runnablemy, 2, TimeUnit.SECONDS);
+                uiHandler.postDelayed(runnablemy, 2000);
                 // The panels switch before any field is filled, so if a later step throws, the
                 // outer catch leaves the review panel visible with partly filled or stale values.
                 sv_date_time.setVisibility(View.GONE);
@@ -2739,15 +2750,14 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
     }
 
     /**
-     * Announces the screen now and sends the focus event 3 seconds later. Each call creates a new
-     * single-thread scheduler for this.
+     * Announces the screen now and sends the focus event 3 seconds later.
      */
     private void UpdateLoadScreenViews() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             sv_load_info.announceForAccessibility("Passenger Load Selection.");
         }
         Runnable task = () -> sv_load_info.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-        Executors.newSingleThreadScheduledExecutor().schedule(task, 3, TimeUnit.SECONDS);
+        uiHandler.postDelayed(task, 3000);
 
         LoadScreenSpinnerUpdates();
     }
@@ -2961,7 +2971,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                     sv_passengers_info.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             };
-            Executors.newSingleThreadScheduledExecutor().schedule(task, 3, TimeUnit.SECONDS);
+            uiHandler.postDelayed(task, 3000);
 
             iv_one.setBackgroundResource(R.drawable.one_filled);
             iv_two.setBackgroundResource(R.drawable.two_filled);
@@ -2991,7 +3001,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                     sv_address_info.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             };
-            Executors.newSingleThreadScheduledExecutor().schedule(task, 3, TimeUnit.SECONDS);
+            uiHandler.postDelayed(task, 3000);
             btn_submit.setText("Continue");
             sv_date_time.setVisibility(View.GONE);
             sv_address_info.setVisibility(View.VISIBLE);
@@ -3026,10 +3036,10 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                         sv_date_time.announceForAccessibility("Reservation date & time screen");
                     }
                 };
-                Executors.newSingleThreadScheduledExecutor().schedule(task1, 1, TimeUnit.SECONDS);
+                uiHandler.postDelayed(task1, 1000);
             }
             Runnable task = () -> sv_date_time.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-            Executors.newSingleThreadScheduledExecutor().schedule(task, 4, TimeUnit.SECONDS);
+            uiHandler.postDelayed(task, 4000);
 
             // The summary of existing bookings is reloaded each time this step is shown.
             setPreviousTripsData(BookingApplication.ExistingBookingMessage);
@@ -3466,12 +3476,11 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 				}
 			}
 
-			// Focus is announced one second later from a fresh single-thread scheduler so it lands
-			// after the dialog closes.
+			// Focus is announced one second later on the UI thread so it lands after the dialog
+			// closes.
 			if (currentStep == 1) {
 				final Runnable r = () -> sv_date_time.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-				ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-				scheduler.schedule(r, 1, TimeUnit.SECONDS);
+				uiHandler.postDelayed(r, 1000);
 			}
 
 		});
@@ -3779,6 +3788,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
             iv_spinner_primary_passenger.setImageResource(R.drawable.down_arrow);
             iv_spinner_personal_care.setImageResource(R.drawable.down_arrow);
             iv_spinner_paid_guest1.setImageResource(R.drawable.down_arrow);
+            iv_spinner_paid_guest2.setImageResource(R.drawable.down_arrow);
             iv_spinner_1_child_care.setImageResource(R.drawable.down_arrow);
             iv_spinner_2_child_care.setImageResource(R.drawable.down_arrow);
             iv_spinner_animal_1.setImageResource(R.drawable.down_arrow);
@@ -3849,15 +3859,16 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                 tv_children_2.setVisibility(View.GONE);
 
                 // Each performClick re-enters onClick and runs the matching children case. That
-                // case restyles the options and writes the same count back into currentTrip, so
-                // the highlight matches the stored value. A stored count other than 0, 1 or 2
-                // matches no branch and leaves the previous highlight.
+                // case restyles the options and writes the count back into currentTrip, so the
+                // highlight matches the stored value. Two children, hidden here, become one. A
+                // stored count other than 0, 1 or 2 matches no branch and leaves the previous
+                // highlight.
                 if (currentTrip == null || currentTrip.getTotalNumberOfChild() == 0) {
                     tv_children_none.performClick();
                 } else if (currentTrip.getTotalNumberOfChild() == 1) {
                     tv_children_1.performClick();
                 } else if (currentTrip.getTotalNumberOfChild() == 2) {
-                    tv_children_2.performClick();
+                    tv_children_1.performClick();
                 }
 
 
@@ -4070,7 +4081,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                 et_phone_no_call_out.setTextColor(getResources().getColor(R.color.black));
 
                 et_phone_no_call_out.setContentDescription("Textbox Disabled");
-                tv_call_out_nothing.setContentDescription("no callout Button, 1 of 3");
+                tv_call_out_nothing.setContentDescription("selected no callout Button, 1 of 3");
                 tv_call_out_call_me.setContentDescription("Call me Button, 2 of 3");
                 tv_call_out_text_me.setContentDescription("Text me Button, 3 of 3");
                 break;
@@ -4134,8 +4145,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                     tv_time_value.setContentDescription("Selected Time: " + tv_time_value.getText().toString());
                 break;
             case R.id.tv_selection_pm:
-                // isAM stays null until AM or PM is first chosen. The PM case mirrors the AM case,
-                // swapping which button is filled black.
+                // The PM case mirrors the AM case, swapping which button is filled black.
                 isAM = false;
                 tv_selection_pm.setContentDescription("PM selected");
                 tv_selection_am.setContentDescription("AM");

@@ -64,7 +64,7 @@ public class ActivityWeb extends FragmentActivity {
         mWebSettings.setDisplayZoomControls(false);
 
         if (Build.VERSION.SDK_INT > 20)
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // The wallet page needs the charging key sent as a basic auth header
         if (extras.containsKey("title") && extras.getString("title").equals("My Wallet")) {

@@ -298,6 +298,7 @@ public class ChangeProfile extends Activity implements CallbackResponseListener 
                     }
                     if (jsonResponseData.has("base64imagedatastring")) {
                         BookingApplication.CustomerImage = jsonResponseData.getString("base64imagedatastring");
+                        img_str = BookingApplication.CustomerImage;
                         String base64Image = BookingApplication.CustomerImage;
                         byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
                         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);

@@ -266,7 +266,9 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
                         addPending = false;
                     });
 
-                });
+                })
+                // A failed frame is passed on as empty, so the next frame is still delivered.
+                .addOnFailureListener(e -> updateResults(currTimestamp, new LinkedList<>()));
     }
 
     @Override

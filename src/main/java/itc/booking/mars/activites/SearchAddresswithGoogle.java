@@ -376,7 +376,7 @@ public class SearchAddresswithGoogle extends Activity {
 					R.string.unknown_address)
 					+ "\n" + e.getMessage();
 			// A "Service not Available" failure replaces the generic message with a restart hint.
-			if (e.getMessage().equalsIgnoreCase("Service not Available"))
+			if ("Service not Available".equalsIgnoreCase(e.getMessage()))
 				sErrorMessage = this.getResources().getString(
 						R.string.Restart_Phone);
 			Toast.makeText(SearchAddresswithGoogle.this, sErrorMessage,
@@ -508,7 +508,11 @@ public class SearchAddresswithGoogle extends Activity {
 								.getDouble("Longitude")),
 						new LatLng(extras.getDouble("Latitude"), extras
 								.getDouble("Longitude")));
-				placesList.clear();
+				// The list view reads placesList on the UI thread, so it is cleared there.
+				runOnUiThread(() -> {
+					placesList.clear();
+					placesAdaptor.notifyDataSetChanged();
+				});
 
 				// Use the builder to create a FindAutocompletePredictionsRequest.
 

@@ -94,11 +94,13 @@ public class AdaptiveEquipmentAdapter extends RecyclerView.Adapter<AdaptiveEquip
                     ActivityTripReservation.selectedAdaptiveEquipmentList.remove(mData.get(adapterPosition).getAbbrv());
                     myTextView.setBackgroundDrawable(BookingApplication.callerContext.getResources().getDrawable(R.drawable.bg_white_corner_0));
                     myTextView.setTextColor(BookingApplication.callerContext.getResources().getColor(R.color.black));
+                    myTextView.setContentDescription(mData.get(adapterPosition).getDescription() + " Multi Selection Button");
                 }
                 else {
                     ActivityTripReservation.selectedAdaptiveEquipmentList.add(mData.get(adapterPosition).getAbbrv());
                     myTextView.setBackgroundColor(BookingApplication.callerContext.getResources().getColor(R.color.black));
                     myTextView.setTextColor(BookingApplication.callerContext.getResources().getColor(R.color.white));
+                    myTextView.setContentDescription("Selected " + mData.get(adapterPosition).getDescription() + " Multi Selection Button");
                 }
             });
         }

@@ -44,15 +44,16 @@ public class AccessAddress implements Parcelable {
     private Boolean AvailableForPU;
 
     /**
-     * Reads values in exactly the order writeToParcel writes them (36 strings). Adding, removing
+     * Reads values in exactly the order writeToParcel writes them (37 strings). Adding, removing
      * or reordering a field on one side without the other shifts every later value into the wrong
-     * field. FavID is not in the stream, so a rebuilt copy has FavID "".
+     * field.
      */
     public AccessAddress(Parcel in) {
         ShowServiceAnimals = true; ShowTextCallOut = true;
         ShowFare = true; ShowScheduleTimeSuggestions = true;
         HidePca = true; AvailableForPU = true;
         RiderID = in.readString();
+        FavID = in.readString();
         AddressType = in.readString();
         AddressID = in.readString();
         BaseAddressID = in.readString();
@@ -516,6 +517,7 @@ public class AccessAddress implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(RiderID);
+        dest.writeString(FavID);
         dest.writeString(AddressType);
         dest.writeString(AddressID);
         dest.writeString(BaseAddressID);

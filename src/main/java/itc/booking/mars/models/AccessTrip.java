@@ -71,12 +71,12 @@ public class AccessTrip {
 
 
     /**
-     * Every key except "TSPType" is required. A missing key throws JSONException, which ends the
-     * load at that point. Fields read before it keep their new values and later ones keep their
-     * old values. The two addresses are replaced first, so after a failure they may be only partly
-     * filled.
+     * Every key except "TSPType" is required. A missing key throws JSONException to the caller,
+     * which ends the load at that point. Fields read before it keep their new values and later
+     * ones keep their old values. The two addresses are replaced first, so after a failure they
+     * may be only partly filled.
      */
-    public void fromJSON(JSONObject tripObject) {
+    public void fromJSON(JSONObject tripObject) throws JSONException {
         try {
             PickupAddress = new AccessAddress();
             DropoffAddress = new AccessAddress();
@@ -185,15 +185,14 @@ public class AccessTrip {
             if (guestspaceArray.length() >= 1) {
                 paid_guest_space_abbr1 = guestspaceArray.get(0).toString();
             }
-            // Exactly two entries are needed here, so with three or more only abbr1 is filled.
-            if (guestspaceArray.length() == 2) {
+            if (guestspaceArray.length() >= 2) {
                 paid_guest_space_abbr2 = guestspaceArray.get(1).toString();
             }
 
         } catch (JSONException e) {
-            // The failure is only printed. fromJSON returns normally, so the caller cannot tell a
-            // partial load from a full one.
+            // The failure is printed and passed on, so the caller does not use a partial load.
             e.printStackTrace();
+            throw e;
         }
     }
 

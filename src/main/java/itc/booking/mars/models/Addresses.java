@@ -54,7 +54,7 @@ public class Addresses {
 
     @Override
     public int hashCode() {
-        // The hash comes from latlong alone. Objects.hashCode gives 0 when latlong is null.
-        return Objects.hashCode(latlong);
+        // Like equals, a positive favId alone decides. Objects.hashCode gives 0 when latlong is null.
+        return favId > 0 ? favId : Objects.hashCode(latlong);
     }
 }

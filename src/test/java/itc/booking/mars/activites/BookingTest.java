@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -229,6 +230,7 @@ public class BookingTest extends AppTest {
         assertEquals(View.GONE, wizard.findViewById(R.id.btn_submit).getVisibility());
         assertEquals(server.url() + "/weblogin?riderid=100234",
                 shadowOf((WebView) wizard.findViewById(R.id.web_view_login)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) wizard.findViewById(R.id.web_view_login)).getSettings().getMixedContentMode());
         // the rider logs in on the page; the wizard polls API 57 every 3 s
         server.setWebLoginRequired("100234", false);
         assertTrue(waitFor(() -> wizard.findViewById(R.id.sv_login).getVisibility() == View.GONE));
@@ -335,6 +337,11 @@ public class BookingTest extends AppTest {
         // two children take both companion seats
         assertEquals(View.GONE, wizard.findViewById(R.id.ll_personal_care_assistant).getVisibility());
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.ll_child_2).getVisibility());
+        // back to two riders: of the two children, the one allowed stays
+        wizard.findViewById(R.id.ll_passenger_tab).performClick();
+        wizard.findViewById(R.id.tv_passenger_2).performClick();
+        assertTrue(wizard.findViewById(R.id.tv_children_1).getContentDescription().toString().startsWith("selected"));
+        continueTo(wizard, R.id.sv_load_info);
         continueTo(wizard, R.id.sv_call_out_info);
         chooseSlot(wizard, "02:00 PM");
         continueTo(wizard, R.id.sv_review_info);

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class HomeTest extends AppTest {
         WebView page = wallet.findViewById(R.id.webView1);
         assertEquals("https://wallet.server.example/my-wallet", shadowOf(page).getLastLoadedUrl());
         assertEquals("Basic d2FsbGV0OjcxMDA=", shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
     @Test

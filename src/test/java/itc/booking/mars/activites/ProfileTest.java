@@ -123,6 +123,21 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void aPhotoThatComesWithTheProfileIsTheOneRotated() {
+        storeCredentials("100234", "Ride2Go!", "5001");
+        AccessTripList list = open(screens, Robolectric.buildActivity(ActivitySplash.class).setup().get(), AccessTripList.class);
+        // The photo was taken elsewhere after this sign-in, so only the profile's answer brings it.
+        server.setPhoto("100234", photo());
+        list.findViewById(R.id.iv_menu_side).performClick();
+        click(list.getWindow().getDecorView(), list.getString(R.string.menu_profile));
+        ChangeProfile profile = open(screens, list, ChangeProfile.class);
+        ImageView picture = profile.findViewById(R.id.profile_image);
+        assertTrue(waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && shown(picture).getWidth() == 40));
+        click(profile.getWindow().getDecorView(), profile.getString(R.string.rotate_left));
+        assertEquals(20, shown(picture).getWidth());
+    }
+
+    @Test
     public void savingWithoutAPhotoShowsTheServersMessageAndStays() {
         ChangeProfile profile = openProfile(screens);
         click(profile.getWindow().getDecorView(), profile.getString(R.string.save_picture));

@@ -88,9 +88,9 @@ public class PublicTransitTest extends AppTest {
         withText(transit, "Moovit").performClick();
         Intent app = shadowOf(transit).getNextStartedActivity();
         assertEquals("moovit://directions?dest_lat=38.8865&dest_lon=-76.9963"
-                        + "&dest_name=Eastern Market, 225 7th St SE, Washington, DC 20003"
+                        + "&dest_name=Eastern%20Market%2C%20225%207th%20St%20SE%2C%20Washington%2C%20DC%2020003"
                         + "&orig_lat=38.8973&orig_lon=-77.0063"
-                        + "&orig_name=Union Station, 50 Massachusetts Ave NE, Washington, DC 20002",
+                        + "&orig_name=Union%20Station%2C%2050%20Massachusetts%20Ave%20NE%2C%20Washington%2C%20DC%2020002",
                 app.getData().toString());
     }
 

@@ -12,8 +12,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +46,16 @@ public class SignInTest extends AppTest {
         return BookingApplication.userInfoPrefs.getString(key, "0");
     }
 
+    /** Everything the app logged: logcat and the files of its log folder. */
+    private static String logged() throws IOException {
+        StringBuilder all = new StringBuilder();
+        ShadowLog.getLogs().forEach(item -> all.append(item.msg));
+        for (File file : new File(RuntimeEnvironment.getApplication().getCacheDir(), "AccessLogs").listFiles()) {
+            all.append(new String(Files.readAllBytes(file.toPath())));
+        }
+        return all.toString();
+    }
+
     private AccessTripList tripList() {
         storeCredentials("100234", "Ride2Go!", "5001");
         AccessTripList list = next(Robolectric.buildActivity(ActivitySplash.class).setup().get(), AccessTripList.class);
@@ -50,7 +66,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void rightCredentialsStoreTheRiderAndOpenTheTripList() {
+    public void rightCredentialsStoreTheRiderAndOpenTheTripList() throws IOException {
         ActivityLogin login = loginScreen();
         signIn(login, "100234", "2025550143", "Ride2Go!");
         AccessTripList list = next(next(login, ActivitySplash.class), AccessTripList.class);
@@ -59,6 +75,10 @@ public class SignInTest extends AppTest {
         assertEquals("+12025550143", stored("phone"));
         assertEquals("100234", stored("riderid"));
         assertTrue(waitFor(() -> visibleTexts(list.getWindow().getDecorView()).contains("Trip# 4471204")));
+        // The sign-in and the settings are logged without the PIN and the map service's password
+        String logged = logged();
+        assertTrue(logged.contains("100234") && logged.contains("ITCMapServiceUserName"));
+        assertFalse(logged.contains("Ride2Go!") || logged.contains("map-pass-7"));
     }
 
     @Test

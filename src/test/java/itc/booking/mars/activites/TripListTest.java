@@ -227,7 +227,7 @@ public class TripListTest extends AppTest {
         assertEquals(View.GONE, list.findViewById(R.id.tv_public_transit).getVisibility());
         assertWeb(list, list.findViewById(R.id.tv_about_us), "https://www.server.example/about-us", "About Us");
         assertWeb(list, list.findViewById(R.id.tv_Terms_of_use), "https://www.server.example/terms-and-privacy", "Terms of Use");
-        assertWeb(list, list.findViewById(R.id.tv_privacy_policy), "https://www.server.example/terms-and-privacy", "Terms of Use");
+        assertWeb(list, list.findViewById(R.id.tv_privacy_policy), "https://www.server.example/terms-and-privacy", "Privacy Policy");
 
         // The side menu.
         list.findViewById(R.id.iv_menu_side).performClick();
