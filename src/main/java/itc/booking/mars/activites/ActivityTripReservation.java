@@ -113,7 +113,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 	private String child2 = "";
 	private String animal1 = "";
 	private String animal2 = "";
-	private String TimeSuggestions = "";
+	private String scheduleDetailsResponse = "";
 
 	private RelativeLayout rl_child_1_care_spinner, rl_child_2_care_spinner, rl_animal_1_spinner, rl_animal_2_spinner,
 			rl_personal_care_spinner;
@@ -186,7 +186,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 	private Boolean isCountChanged = false;
 	private Boolean firstTime = true;
 	AccessTrip currentTrip = new AccessTrip();
-	String DueTime = "";
+	String reviewDateTime = "";
 	private int callOutStatus;
 	Boolean sendRequest = true;
 	Boolean isAM = true;
@@ -428,16 +428,16 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
         uiHandler.postDelayed(task, 13000);
     }
 
-    private void hourSelectionAccessibilityMessage(TextView tv_spinner_hour, String x, LinearLayout ll_hour_spinner, ImageView iv_hour_spinner) {
+    private void hourSelectionAccessibilityMessage(TextView tv_spinner, String prefix, LinearLayout ll_spinner, ImageView iv_spinner) {
         // While the spinner text still holds its "Hour" or "Minutes" placeholder, only the prefix
         // is announced. Otherwise the value is appended, e.g. "Selected hour 07".
-        String selected_hour_minute = x + (tv_spinner_hour.getText().toString().contains("Hour") || tv_spinner_hour.getText().toString().contains("Minutes") ? "" : tv_spinner_hour.getText().toString());
+        String selected_hour_minute = prefix + (tv_spinner.getText().toString().contains("Hour") || tv_spinner.getText().toString().contains("Minutes") ? "" : tv_spinner.getText().toString());
         // Content descriptions are updated only while autoScreenReaderSpeaking is false.
         if (!autoScreenReaderSpeaking) {
             runOnUiThread(() -> {
-                ll_hour_spinner.setContentDescription(selected_hour_minute);
-                tv_spinner_hour.setContentDescription(selected_hour_minute);
-                iv_hour_spinner.setContentDescription(selected_hour_minute);
+                ll_spinner.setContentDescription(selected_hour_minute);
+                tv_spinner.setContentDescription(selected_hour_minute);
+                iv_spinner.setContentDescription(selected_hour_minute);
             });
         }
     }
@@ -482,8 +482,8 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                 tv_time_value.setContentDescription("Selected Time: " + tv_time_value.getText().toString());
             }
             ll_time_description.setContentDescription("Reservation Time: " + BookingApplication.timeFormat.format(BookingApplication.server_date_time.getTime()));
-            // DueTime joins the "MMMM dd, yyyy" date and the timeFormat time with " @ ".
-            DueTime = simpleDateFormatv.format(BookingApplication.server_date_time.getTime()) + " @ " + BookingApplication.timeFormat.format(BookingApplication.server_date_time.getTime());
+            // reviewDateTime joins the "MMMM dd, yyyy" date and the timeFormat time with " @ ".
+            reviewDateTime = simpleDateFormatv.format(BookingApplication.server_date_time.getTime()) + " @ " + BookingApplication.timeFormat.format(BookingApplication.server_date_time.getTime());
             et_equipment_instructions.setText(currentTrip.getLoadInstruction());
             et_phone_no_call_out.setText(currentTrip.getCalloutfirstphone());
             // This inner try keeps a failure in the time selection from skipping the call-out,
@@ -745,14 +745,14 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 	 */
 	private void setLoadScreen(){
 		try {
-			ll_primary_passenger = (LinearLayout) findViewById(R.id.ll_primary_passenger);
-			ll_personal_care_assistant = (LinearLayout) findViewById(R.id.ll_personal_care_assistant);
-			ll_paid_guest_assistant1 = (LinearLayout) findViewById(R.id.ll_paid_guest_assistant1);
-			ll_paid_guest_assistant2 = (LinearLayout) findViewById(R.id.ll_paid_guest_assistant2);
-			ll_child_1 = (LinearLayout) findViewById(R.id.ll_child_1);
-			ll_child_2 = (LinearLayout) findViewById(R.id.ll_child_2);
-			ll_adaptive_equipments =  (LinearLayout) findViewById(R.id.ll_adaptive_equipments);
-			et_equipment_instructions = (EditText) findViewById(R.id.et_equipment_instructions);
+			ll_primary_passenger = findViewById(R.id.ll_primary_passenger);
+			ll_personal_care_assistant = findViewById(R.id.ll_personal_care_assistant);
+			ll_paid_guest_assistant1 = findViewById(R.id.ll_paid_guest_assistant1);
+			ll_paid_guest_assistant2 = findViewById(R.id.ll_paid_guest_assistant2);
+			ll_child_1 = findViewById(R.id.ll_child_1);
+			ll_child_2 = findViewById(R.id.ll_child_2);
+			ll_adaptive_equipments =  findViewById(R.id.ll_adaptive_equipments);
+			et_equipment_instructions = findViewById(R.id.et_equipment_instructions);
 			et_equipment_instructions.addTextChangedListener(new TextWatcher() {
 				
 				@Override
@@ -774,11 +774,11 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 			});
 			ll_animal_1 = findViewById(R.id.ll_animal_1);
 			ll_animal_2 = findViewById(R.id.ll_animal_2);
-			tv_primary_passenger_name = (TextView) findViewById(R.id.tv_primary_passenger_name);
+			tv_primary_passenger_name = findViewById(R.id.tv_primary_passenger_name);
 			tv_primary_passenger_name.setText(BookingApplication.userName);
 			
 			tv_primary_passenger_name.setContentDescription("Primary Passenger is "+BookingApplication.userName);
-			rv_adaptive_equipments = (RecyclerView) findViewById(R.id.rv_adaptive_equipments);
+			rv_adaptive_equipments = findViewById(R.id.rv_adaptive_equipments);
 			// The adapter is given the shared static list, so the grid shows whatever it holds
 			// when this runs.
 			adaptiveEquipmentAdapter = new AdaptiveEquipmentAdapter(this,adaptiveEquipmentList);
@@ -791,20 +791,20 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 			GridLayoutManager layoutManager = new GridLayoutManager(this,3);
 			rv_adaptive_equipments.setLayoutManager(layoutManager);
 
-			tv_instruction_Message = (TextView) findViewById(R.id.tv_instruction_Message);
+			tv_instruction_Message = findViewById(R.id.tv_instruction_Message);
 
 			/// Setting Primary Passenger spinner
 			
-			tv_spinner_primary_passenger = (TextView) findViewById(R.id.tv_spinner_primary_passenger);
+			tv_spinner_primary_passenger = findViewById(R.id.tv_spinner_primary_passenger);
 			// The label, its container and the arrow all reach onClick, so a tap anywhere on the
 			// row is handled the same way.
 			tv_spinner_primary_passenger.setOnClickListener(this);
 			
-			rl_primary_passenger_spinner = (RelativeLayout) findViewById(R.id.rl_primary_passenger_spinner);
+			rl_primary_passenger_spinner = findViewById(R.id.rl_primary_passenger_spinner);
 			rl_primary_passenger_spinner.setOnClickListener(this);
-			iv_spinner_primary_passenger = (ImageView) findViewById(R.id.iv_spinner_primary_passenger);
+			iv_spinner_primary_passenger = findViewById(R.id.iv_spinner_primary_passenger);
 			iv_spinner_primary_passenger.setOnClickListener(this);
-			spinner_primary_passenger = (Spinner) findViewById(R.id.spinner_primary_passenger);
+			spinner_primary_passenger = findViewById(R.id.spinner_primary_passenger);
 			// ArrayAdapter keeps the passed list rather than a copy, so spaceRequirementList must
 			// be built before this method runs. Later changes to the list show only after
 			// notifyDataSetChanged.
@@ -817,14 +817,14 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 		
 			
 			/// Personal care Assistant Spinner
-			tv_spinner_personal_care = (TextView) findViewById(R.id.tv_spinner_personal_care);
+			tv_spinner_personal_care = findViewById(R.id.tv_spinner_personal_care);
 			tv_spinner_personal_care.setOnClickListener(this);
 			
-			rl_personal_care_spinner = (RelativeLayout) findViewById(R.id.rl_personal_care_spinner);
+			rl_personal_care_spinner = findViewById(R.id.rl_personal_care_spinner);
 			rl_personal_care_spinner.setOnClickListener(this);
-			iv_spinner_personal_care = (ImageView) findViewById(R.id.iv_spinner_personal_care);
+			iv_spinner_personal_care = findViewById(R.id.iv_spinner_personal_care);
 			iv_spinner_personal_care.setOnClickListener(this);
-			spinner_personal_care = (Spinner) findViewById(R.id.spinner_personal_care);
+			spinner_personal_care = findViewById(R.id.spinner_personal_care);
 			personal_care_adapter = new ArrayAdapter<String>(ActivityTripReservation.this,android.R.layout.simple_spinner_item, spaceRequirementList);
 			personal_care_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_personal_care.setAdapter(personal_care_adapter);
@@ -834,18 +834,18 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 			 
 				
 			/// Paid Guest Assistant spinner Setting
-			tv_spinner_paid_guest1 = (TextView) findViewById(R.id.tv_spinner_paid_guest1);
+			tv_spinner_paid_guest1 = findViewById(R.id.tv_spinner_paid_guest1);
 			tv_spinner_paid_guest1.setOnClickListener(this);
-			tv_spinner_paid_guest2 = (TextView) findViewById(R.id.tv_spinner_paid_guest2);
+			tv_spinner_paid_guest2 = findViewById(R.id.tv_spinner_paid_guest2);
 			tv_spinner_paid_guest2.setOnClickListener(this);
-			rl_primary_paid_guest = (RelativeLayout) findViewById(R.id.rl_paid_guest_spinner);
+			rl_primary_paid_guest = findViewById(R.id.rl_paid_guest_spinner);
 			rl_primary_paid_guest.setOnClickListener(this);
-			iv_spinner_paid_guest1 = (ImageView) findViewById(R.id.iv_spinner_paid_guest1);
+			iv_spinner_paid_guest1 = findViewById(R.id.iv_spinner_paid_guest1);
 			iv_spinner_paid_guest1.setOnClickListener(this);
-			iv_spinner_paid_guest2 = (ImageView) findViewById(R.id.iv_spinner_paid_guest2);
+			iv_spinner_paid_guest2 = findViewById(R.id.iv_spinner_paid_guest2);
 			iv_spinner_paid_guest2.setOnClickListener(this);
-			spinner_paid_guest1 = (Spinner) findViewById(R.id.spinner_paid_guest1);
-			spinner_paid_guest2 = (Spinner) findViewById(R.id.spinner_paid_guest2);
+			spinner_paid_guest1 = findViewById(R.id.spinner_paid_guest1);
+			spinner_paid_guest2 = findViewById(R.id.spinner_paid_guest2);
 			// One adapter serves both paid guest spinners, so they always offer the same options.
 			paid_guest_adapter = new ArrayAdapter<String>(ActivityTripReservation.this,android.R.layout.simple_spinner_item, spaceRequirementList);
 			paid_guest_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -859,14 +859,14 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 			
 			/// Setting Child_1 care in spinner
 			
-			tv_spinner_1_child_care = (TextView) findViewById(R.id.tv_spinner_1_child_care);
+			tv_spinner_1_child_care = findViewById(R.id.tv_spinner_1_child_care);
 			tv_spinner_1_child_care.setOnClickListener(this);
-			rl_child_1_care_spinner = (RelativeLayout) findViewById(R.id.rl_child_1_care_spinner);
+			rl_child_1_care_spinner = findViewById(R.id.rl_child_1_care_spinner);
 			rl_child_1_care_spinner.setOnClickListener(this);
-			iv_spinner_1_child_care = (ImageView) findViewById(R.id.iv_spinner_1_child_care);
+			iv_spinner_1_child_care = findViewById(R.id.iv_spinner_1_child_care);
 			iv_spinner_1_child_care.setOnClickListener(this);
 			
-			spinner_child_1_care = (Spinner) findViewById(R.id.spinner_child_1_care);
+			spinner_child_1_care = findViewById(R.id.spinner_child_1_care);
 			child_1_adapter = new ArrayAdapter<String>(ActivityTripReservation.this,android.R.layout.simple_spinner_item, spaceRequirementList);
 			child_1_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_child_1_care.setAdapter(child_1_adapter);
@@ -874,30 +874,30 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 			
 			/// Setting Child_2 care in spinner
 			
-			tv_spinner_2_child_care = (TextView) findViewById(R.id.tv_spinner_2_child_care);
+			tv_spinner_2_child_care = findViewById(R.id.tv_spinner_2_child_care);
 			tv_spinner_2_child_care.setOnClickListener(this);
-			rl_child_2_care_spinner = (RelativeLayout) findViewById(R.id.rl_child_2_care_spinner);
+			rl_child_2_care_spinner = findViewById(R.id.rl_child_2_care_spinner);
 			rl_child_2_care_spinner.setOnClickListener(this);
-			iv_spinner_2_child_care = (ImageView) findViewById(R.id.iv_spinner_2_child_care);
+			iv_spinner_2_child_care = findViewById(R.id.iv_spinner_2_child_care);
 			iv_spinner_2_child_care.setOnClickListener(this);
 			
 			
 			
-			spinner_child_2_care = (Spinner) findViewById(R.id.spinner_child_2_care);
+			spinner_child_2_care = findViewById(R.id.spinner_child_2_care);
 			child_2_adapter = new ArrayAdapter<String>(ActivityTripReservation.this,android.R.layout.simple_spinner_item, spaceRequirementList);
 			child_2_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_child_2_care.setAdapter(child_2_adapter);
 			spinner_child_2_care.setOnItemSelectedListener(ActivityTripReservation.this);
 			
 			/// Animal_1  spinner     selection
-			tv_spinner_animal_1 = (TextView) findViewById(R.id.tv_spinner_animal_1);
+			tv_spinner_animal_1 = findViewById(R.id.tv_spinner_animal_1);
 			tv_spinner_animal_1.setOnClickListener(this);
-			rl_animal_1_spinner = (RelativeLayout) findViewById(R.id.rl_animal_1_spinner);
+			rl_animal_1_spinner = findViewById(R.id.rl_animal_1_spinner);
 			rl_animal_1_spinner.setOnClickListener(this);
-			iv_spinner_animal_1 = (ImageView) findViewById(R.id.iv_spinner_animal_1);
+			iv_spinner_animal_1 = findViewById(R.id.iv_spinner_animal_1);
 			iv_spinner_animal_1.setOnClickListener(this);
 			
-			spinner_animal_1 = (Spinner) findViewById(R.id.spinner_animal_1);
+			spinner_animal_1 = findViewById(R.id.spinner_animal_1);
 			// Animal spinners list serviceAnimalList, not the space requirement options used by
 			// the rider spinners.
 			animal_1_adapter = new ArrayAdapter<String>(ActivityTripReservation.this,android.R.layout.simple_spinner_item, serviceAnimalList);
@@ -907,14 +907,14 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 			
 			
 			/// Animal_2  spinner     selection
-			tv_spinner_animal_2 = (TextView) findViewById(R.id.tv_spinner_animal_2);
+			tv_spinner_animal_2 = findViewById(R.id.tv_spinner_animal_2);
 			tv_spinner_animal_2.setOnClickListener(this);
-			rl_animal_2_spinner = (RelativeLayout) findViewById(R.id.rl_animal_2_spinner);
+			rl_animal_2_spinner = findViewById(R.id.rl_animal_2_spinner);
 			rl_animal_2_spinner.setOnClickListener(this);
-			iv_spinner_animal_2 = (ImageView) findViewById(R.id.iv_spinner_animal_2);
+			iv_spinner_animal_2 = findViewById(R.id.iv_spinner_animal_2);
 			iv_spinner_animal_2.setOnClickListener(this);
 			
-			spinner_animal_2 = (Spinner) findViewById(R.id.spinner_animal_2);
+			spinner_animal_2 = findViewById(R.id.spinner_animal_2);
 			animal_2_adapter = new ArrayAdapter<String>(ActivityTripReservation.this,android.R.layout.simple_spinner_item, serviceAnimalList);
 			animal_2_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_animal_2.setAdapter(animal_2_adapter);
@@ -931,19 +931,19 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 	private void setPassengerScreen(){
 		/// Text Views
 		try{
-		ll_animal_count = (LinearLayout) findViewById(R.id.ll_animal_count);
+		ll_animal_count = findViewById(R.id.ll_animal_count);
 		ll_children_count = findViewById(R.id.ll_children_count);
-		tv_children_count = (TextView) findViewById(R.id.tv_children_count);
-		tv_passenger_1 = (TextView) findViewById(R.id.tv_passenger_1);
-		tv_passenger_2 = (TextView) findViewById(R.id.tv_passenger_2);
-		tv_passenger_3 = (TextView) findViewById(R.id.tv_passenger_3);
-		tv_children_none = (TextView) findViewById(R.id.tv_children_none);
-		tv_children_1 = (TextView) findViewById(R.id.tv_children_1);
-		tv_children_2 = (TextView) findViewById(R.id.tv_children_2);
-		tv_animal_none = (TextView) findViewById(R.id.tv_animal_none);
-		tv_animal_1 = (TextView) findViewById(R.id.tv_animal_1);
-		tv_animal_2 = (TextView) findViewById(R.id.tv_animal_2);
-		tv_heading_animal_count = (TextView) findViewById(R.id.tv_heading_animal_count);
+		tv_children_count = findViewById(R.id.tv_children_count);
+		tv_passenger_1 = findViewById(R.id.tv_passenger_1);
+		tv_passenger_2 = findViewById(R.id.tv_passenger_2);
+		tv_passenger_3 = findViewById(R.id.tv_passenger_3);
+		tv_children_none = findViewById(R.id.tv_children_none);
+		tv_children_1 = findViewById(R.id.tv_children_1);
+		tv_children_2 = findViewById(R.id.tv_children_2);
+		tv_animal_none = findViewById(R.id.tv_animal_none);
+		tv_animal_1 = findViewById(R.id.tv_animal_1);
+		tv_animal_2 = findViewById(R.id.tv_animal_2);
+		tv_heading_animal_count = findViewById(R.id.tv_heading_animal_count);
 
 		tv_passenger_1.setOnClickListener(this);
 		tv_passenger_2.setOnClickListener(this);
@@ -1043,13 +1043,13 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                     {
                         try {
                             if (isSuccess) {
-                                String message62 = jsonResponse.has("TimeWindowViolationMessage") ? jsonResponse.getString("TimeWindowViolationMessage") : "";
+                                String violationMessage = jsonResponse.has("TimeWindowViolationMessage") ? jsonResponse.getString("TimeWindowViolationMessage") : "";
 
-                                String message62_1 = jsonResponse.has("Message") ? jsonResponse.getString("Message") : "";
+                                String replyMessage = jsonResponse.has("Message") ? jsonResponse.getString("Message") : "";
 
                                 // A successful reply that carries either a violation or a Message
                                 // does nothing at all. Only a reply with neither loads the trip.
-                                if (message62.equals("") && message62_1.equals(""))
+                                if (violationMessage.equals("") && replyMessage.equals(""))
                                 {
                                     // fromJSON throws when TripDetail or one of its keys is
                                     // missing, so nothing below runs.
@@ -1097,11 +1097,11 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 
                         if (jsonResponse != null) {
                             try {
-                                JSONArray serviceAnimals = jsonResponse.getJSONArray("SourceData");
+                                JSONArray sourceData = jsonResponse.getJSONArray("SourceData");
                                 // An empty SourceData array leaves all existing lists untouched.
                                 // getJSONArray throws when the key is missing, which ends this
                                 // branch.
-                                if (serviceAnimals.length() > 0) {
+                                if (sourceData.length() > 0) {
 
                                     serviceAnimalList.clear();
                                     spaceRequirementList.clear();
@@ -1125,10 +1125,10 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                                     spaceItemDetailList.clear();
                                     animalItemDetailList.clear();
 
-                                    for (int i = 0;i < serviceAnimals.length();i++) {
+                                    for (int i = 0;i < sourceData.length();i++) {
 
                                         SpaceServiceEquipmentItem item = new SpaceServiceEquipmentItem();
-                                        item.fromJson(serviceAnimals.getJSONObject(i));
+                                        item.fromJson(sourceData.getJSONObject(i));
 
                                         // The Type match ignores case. Items of any other type are
                                         // dropped. Space requirements and service animals keep
@@ -1548,9 +1548,9 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                     {
                         try {
 
-                            String ass = jsonResponse.has("TimeWindowViolationMessage") ? jsonResponse.getString("TimeWindowViolationMessage") : "";
+                            String violationMessage = jsonResponse.has("TimeWindowViolationMessage") ? jsonResponse.getString("TimeWindowViolationMessage") : "";
 
-                            if (ass.equals("")) {
+                            if (violationMessage.equals("")) {
 
                                 BookingApplication.LoginURL = jsonResponse.has("LoginURL") ? jsonResponse.getString("LoginURL") : "";
 
@@ -1603,7 +1603,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                                     }
                                 }
                             } else {
-                                showBookingStatusDialog(-1, jsonResponse.getString("TimeWindowViolationHeader"), ass, false, false);
+                                showBookingStatusDialog(-1, jsonResponse.getString("TimeWindowViolationHeader"), violationMessage, false, false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1677,25 +1677,22 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 
                                 Log.d("TIME_SLOTS_TRACK_STATUS", jsonResponse.toString());
 
-                                TimeSuggestions = null;
+                                scheduleDetailsResponse = null;
 
-                                // This local JSONArray shadows the String field of the same name.
-                                // The assignment below writes the field through
-                                // this.TimeSuggestions, while the loop reads the local array.
-                                JSONArray TimeSuggestions = jsonResponse.getJSONArray("TimeSuggestions");
+                                JSONArray timeSuggestions = jsonResponse.getJSONArray("TimeSuggestions");
 
                                 ScheduleTimeOfferExpirationMins = jsonResponse.has("ScheduleTimeOfferExpirationMins") ? jsonResponse.getInt("ScheduleTimeOfferExpirationMins") : 0;
 
-                                this.TimeSuggestions = jsonResponse.getString("ScheduleDetailsResponse");
+                                scheduleDetailsResponse = jsonResponse.getString("ScheduleDetailsResponse");
 
-                                if (TimeSuggestions.length() > 0) {
+                                if (timeSuggestions.length() > 0) {
 
-                                    for (int i = 0; i < TimeSuggestions.length(); i++) {
+                                    for (int i = 0; i < timeSuggestions.length(); i++) {
                                         // A suggestion that fails to parse is skipped, and the
                                         // remaining entries are still added.
                                         try {
 
-                                            String nxtSlot = TimeSuggestions.getString(i);
+                                            String nxtSlot = timeSuggestions.getString(i);
 
                                             SimpleDateFormat formatter  = new SimpleDateFormat("mm/dd/yyyy hh:mm:ss a", Locale.US);
 
@@ -2093,7 +2090,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                                 drop_off_instructions_list.clear();
                                 dropStandList.clear();
                                 showHideDropInstructions();
-                                currentTrip.setPickupAddress((AccessAddress) data.getExtras().getParcelable("Address"));
+                                currentTrip.setPickupAddress(data.getExtras().getParcelable("Address"));
                                 pickStandList = data.getExtras().getParcelableArrayList("Stand");
                                 dropoffCS = "Cross street textbox";
                                 dropoff_instructionsDesc = "Instruction Textbox";
@@ -2195,7 +2192,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                                 drop_off_instructions_list.clear();
                                 dropStandList.clear();
                                 showHideDropInstructions();
-                                currentTrip.setDropoffAddress((AccessAddress) data.getExtras().getParcelable("Address"));
+                                currentTrip.setDropoffAddress(data.getExtras().getParcelable("Address"));
                                 dropStandList = data.getExtras().getParcelableArrayList("Stand");
                                 tv_drop_address.setText(currentTrip.getDropoffAddress().getFormatedAddress());
                                 tv_do_cross_street.setText(currentTrip.getDropoffAddress().getCrossStreet());
@@ -2300,7 +2297,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                     // The trip stores date and time joined by a space, and the display copy uses "
                     // @ " instead.
                     currentTrip.setDuetime(tv_time_in_la.getText().toString() + " " + dueTime);
-                    DueTime=tv_time_in_la.getText().toString() + " @ " + dueTime;
+                    reviewDateTime=tv_time_in_la.getText().toString() + " @ " + dueTime;
                     BookingApplication.showCustomProgress(BookingApplication.callerContext, "Please wait", false);
                     BookingApplication.GetTSPEstimatedFare(TSPID, currentTrip, PCASpaceAbr, freeGuestAbr, paidGuestAbr1, paidGuestAbr2, primaryClientAbr, this);
                 } else {
@@ -2347,7 +2344,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
     }
     private void makeReservation() {
         BookingApplication.showCustomProgress(this, "Please Wait", false);
-        BookingApplication.saveTrip(TSPID, currentTrip, TimeSuggestions, PCASpaceAbr, freeGuestAbr, paidGuestAbr1, paidGuestAbr2, primaryClientAbr, this);
+        BookingApplication.saveTrip(TSPID, currentTrip, scheduleDetailsResponse, PCASpaceAbr, freeGuestAbr, paidGuestAbr1, paidGuestAbr2, primaryClientAbr, this);
     }
 
     /**
@@ -2377,8 +2374,8 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                 }
                 // The focus event fires two seconds later, after the "Review Screen" announcement
                 // has started.
-                Runnable runnablemy = () -> sv_review_info.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-                uiHandler.postDelayed(runnablemy, 2000);
+                Runnable task = () -> sv_review_info.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                uiHandler.postDelayed(task, 2000);
                 // The panels switch before any field is filled, so if a later step throws, the
                 // outer catch leaves the review panel visible with partly filled or stale values.
                 sv_date_time.setVisibility(View.GONE);
@@ -2531,7 +2528,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                 tv_review_pick_address.setText(currentTrip.getPickupAddress().getFormatedAddress());
                 tv_review_pick_cross_street.setText(currentTrip.getPickupAddress().getCrossStreet());
                 tv_review_pick_instructions.setText(currentTrip.getPickupAddress().getAddressInstructions());
-                tv_review_date_time.setText(DueTime);
+                tv_review_date_time.setText(reviewDateTime);
                 // The seat rows are picked by the passenger count together with the child count.
                 // Any other combination, such as 2 passengers with 2 children or more than 3
                 // passengers, matches no branch and keeps the row visibility and texts from the
@@ -2771,7 +2768,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
      * PCASpaceAbr to the first item and clears paidGuestAbr1, paidGuestAbr2 and child2.
      */
     private void LoadScreenSpinnerUpdates() {
-        int selectedTaxiIndex = getSpaceItemDetailPosition(spaceItemDetailList, "CRST");
+        int childDefaultIndex = getSpaceItemDetailPosition(spaceItemDetailList, "CRST");
         try {
             // Every optional row is hidden first, so only the rows for the current combination
             // remain visible.
@@ -2842,9 +2839,9 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                     }
                 }
                 if (child1.isEmpty()) {
-                    spinner_child_1_care.setSelection(selectedTaxiIndex);
+                    spinner_child_1_care.setSelection(childDefaultIndex);
                     if (spaceItemDetailList.size() > 0)
-                        child1 = spaceItemDetailList.get(selectedTaxiIndex).getAbbrv();
+                        child1 = spaceItemDetailList.get(childDefaultIndex).getAbbrv();
                 }
 
 
@@ -2856,12 +2853,12 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                 // Here the size check is joined to the empty check, so an empty list leaves the
                 // spinner untouched.
                 if (child1.isEmpty() && spaceItemDetailList.size() > 0) {
-                    spinner_child_1_care.setSelection(selectedTaxiIndex);
-                    child1 = spaceItemDetailList.get(selectedTaxiIndex).getAbbrv();
+                    spinner_child_1_care.setSelection(childDefaultIndex);
+                    child1 = spaceItemDetailList.get(childDefaultIndex).getAbbrv();
                 }
                 if (child2.isEmpty() && spaceItemDetailList.size() > 0) {
-                    spinner_child_2_care.setSelection(selectedTaxiIndex);
-                    child2 = spaceItemDetailList.get(selectedTaxiIndex).getAbbrv();
+                    spinner_child_2_care.setSelection(childDefaultIndex);
+                    child2 = spaceItemDetailList.get(childDefaultIndex).getAbbrv();
                 }
 
                 PCASpaceAbr = "";
@@ -2895,9 +2892,9 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
             } else if (currentTrip.getTotalNumberOfPassengers() == 2 && currentTrip.getTotalNumberOfChild() == 1) {
                 ll_child_1.setVisibility(View.VISIBLE);
                 if (child1.isEmpty()) {
-                    spinner_child_1_care.setSelection(selectedTaxiIndex);
+                    spinner_child_1_care.setSelection(childDefaultIndex);
                     if (spaceItemDetailList.size() > 0)
-                        child1 = spaceItemDetailList.get(selectedTaxiIndex).getAbbrv();
+                        child1 = spaceItemDetailList.get(childDefaultIndex).getAbbrv();
                 }
                 child2 = "";
                 PCASpaceAbr = "";
@@ -3208,16 +3205,16 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 			else
 				dialog.setCancelable(false);
 
-			TextView dialog_title = (TextView) layout.findViewById(R.id.dialog_title);
-			final TextView dialog_msg = (TextView) layout.findViewById(R.id.dialog_msg);
-			final TextView yes_button = (TextView) layout.findViewById(R.id.btnYES);
-			final TextView neutral_button = (TextView) layout.findViewById(R.id.btn_neutral);
-			final TextView center_button = (TextView) layout.findViewById(R.id.btnNo);
-			LinearLayout ll_two_buttons = (LinearLayout) layout.findViewById(R.id.ll_two_buttons);
-			LinearLayout ll_three_buttons = (LinearLayout) layout.findViewById(R.id.ll_three_buttons);
+			TextView dialog_title = layout.findViewById(R.id.dialog_title);
+			final TextView dialog_msg = layout.findViewById(R.id.dialog_msg);
+			final TextView yes_button = layout.findViewById(R.id.btnYES);
+			final TextView neutral_button = layout.findViewById(R.id.btn_neutral);
+			final TextView center_button = layout.findViewById(R.id.btnNo);
+			LinearLayout ll_two_buttons = layout.findViewById(R.id.ll_two_buttons);
+			LinearLayout ll_three_buttons = layout.findViewById(R.id.ll_three_buttons);
 
-			TextView three_button_btn_one = (TextView) layout.findViewById(R.id.btn_okay);
-			TextView three_button_btn_two = (TextView) layout.findViewById(R.id.btn_cancel);
+			TextView three_button_btn_one = layout.findViewById(R.id.btn_okay);
+			TextView three_button_btn_two = layout.findViewById(R.id.btn_cancel);
 
 			dialog_title.setText(dialogTitle);
 			dialog_msg.setText(dialogText);
@@ -3420,10 +3417,10 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
 		WebDialog.getWindow().setDimAmount(0);
 		WebDialog.setContentView(layout);
 		WebDialog.setCancelable(false);
-		WebView webview = (WebView) layout.findViewById(R.id.web_view);
+		WebView webview = layout.findViewById(R.id.web_view);
 		webview.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 		webview.setBackgroundColor(getResources().getColor(R.color.black));
-		final TextView confirm_button = (TextView) layout.findViewById(R.id.btnYES);
+		final TextView confirm_button = layout.findViewById(R.id.btnYES);
 		// An empty caption keeps the layout's default text except for code 59, which gets "OK".
 		if (!buttonCaption.equals(""))
 			confirm_button.setText(buttonCaption);
@@ -3689,21 +3686,19 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
     }
 
     /**
-     * The parameters shadow the pickup fields of the same names. For a drop-off selection they
-     * hold the drop-off views, list and address. The AccessAddress parameter is named currentTrip
-     * but is only one address of the trip.
+     * For a drop-off selection the parameters hold the drop-off views, list and address.
      */
-    private void spinnerAddressSelection(boolean isPickup, TextView tv_spinner_pickup, Spinner spinner_pickup, TextView et_pu_instructions, ArrayList<Stand> pickStandList, int position, AccessAddress currentTrip, ImageView iv_spinner_pickup) {
+    private void spinnerAddressSelection(boolean isPickup, TextView tv_spinner, Spinner spinner, TextView et_instructions, ArrayList<Stand> standList, int position, AccessAddress address, ImageView iv_spinner) {
         // The label is set first. If the list lookup then throws, the label shows the new choice
         // while the address keeps its old instructions and stand ids.
-        tv_spinner_pickup.setText(spinner_pickup.getSelectedItem().toString());
-        et_pu_instructions.setText(pickStandList.get(position).getInstructions());
+        tv_spinner.setText(spinner.getSelectedItem().toString());
+        et_instructions.setText(standList.get(position).getInstructions());
         // Instructions, stand id and location id are all taken from the same stand, so the address
         // always points at one consistent stand.
-        currentTrip.setAddressInstructions(pickStandList.get(position).getInstructions());
-        currentTrip.setStandID(pickStandList.get(position).getStandID());
-        currentTrip.setStandLocationId(pickStandList.get(position).getLocationID());
-        iv_spinner_pickup.setImageResource(R.drawable.down_arrow);
+        address.setAddressInstructions(standList.get(position).getInstructions());
+        address.setStandID(standList.get(position).getStandID());
+        address.setStandLocationId(standList.get(position).getLocationID());
+        iv_spinner.setImageResource(R.drawable.down_arrow);
 
         // These positions are static on SpinnerAdapter, so they are shared by the pickup and
         // drop-off adapters and by any other instance.
@@ -3745,28 +3740,28 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
      */
     private void setSpinners(){
 
-        tv_header_pick_spinner = (TextView)findViewById(R.id.tv_header_pick_spinner);
-        tv_spinner_pickup = (TextView)findViewById(R.id.tv_spinner_pickup);
+        tv_header_pick_spinner = findViewById(R.id.tv_header_pick_spinner);
+        tv_spinner_pickup = findViewById(R.id.tv_spinner_pickup);
         tv_spinner_pickup.setOnClickListener(this);
-        rl_pickup_spinner = (RelativeLayout) findViewById(R.id.rl_pickup_spinner);
+        rl_pickup_spinner = findViewById(R.id.rl_pickup_spinner);
         rl_pickup_spinner.setOnClickListener(this);
-        iv_spinner_pickup = (ImageView)findViewById(R.id.iv_spinner_pickup);
+        iv_spinner_pickup = findViewById(R.id.iv_spinner_pickup);
         iv_spinner_pickup.setOnClickListener(this);
-        spinner_pickup = (Spinner) findViewById(R.id.spinner_pickup);
+        spinner_pickup = findViewById(R.id.spinner_pickup);
         // The adapter is set before the listener, so the initial selection reaches onItemSelected
         // with the stand lists already in place.
         pickup_adapter = new SpinnerAdapter(this, pickup_instructions_list);
         spinner_pickup.setAdapter(pickup_adapter);
         spinner_pickup.setOnItemSelectedListener(this);
 
-        tv_header_drop_spinner = (TextView)findViewById(R.id.tv_header_drop_spinner);
-        tv_spinner_drop_off = (TextView)findViewById(R.id.tv_spinner_drop_off);
+        tv_header_drop_spinner = findViewById(R.id.tv_header_drop_spinner);
+        tv_spinner_drop_off = findViewById(R.id.tv_spinner_drop_off);
         tv_spinner_drop_off.setOnClickListener(this);
-        rl_drop_off_spinner = (RelativeLayout) findViewById(R.id.rl_drop_off_spinner);
+        rl_drop_off_spinner = findViewById(R.id.rl_drop_off_spinner);
         rl_drop_off_spinner.setOnClickListener(this);
-        iv_spinner_drop_off = (ImageView)findViewById(R.id.iv_spinner_drop_off);
+        iv_spinner_drop_off = findViewById(R.id.iv_spinner_drop_off);
         iv_spinner_drop_off.setOnClickListener(this);
-        spinner_drop_off = (Spinner) findViewById(R.id.spinner_drop_off);
+        spinner_drop_off = findViewById(R.id.spinner_drop_off);
         drop_adapter = new SpinnerAdapter(this, drop_off_instructions_list);
         spinner_drop_off.setAdapter(drop_adapter);
         spinner_drop_off.setOnItemSelectedListener(this);
@@ -3840,7 +3835,7 @@ public class ActivityTripReservation extends Activity implements CallbackRespons
                 tv_passenger_2.setContentDescription("two passengers, 2 of 3 option");
                 tv_passenger_3.setContentDescription("three passengers, 3 of 3 option");
                 // isCountChanged is set on every passenger, child or animal selection, even when
-                // the same option is chosen again. It is never cleared in this class.
+                // the same option is chosen again.
                 isCountChanged = true;
                 break;
             case R.id.tv_passenger_2:
