@@ -261,7 +261,7 @@ public class ActivityHome extends Activity implements CallbackResponseListener {
                                          Activity callingActivity,
                                          JSONObject responseJSONObject,
                                          List<Address> geoList,
-                                         boolean OverrideFlag) throws JSONException {
+                                         boolean responseStatus) throws JSONException {
         String violationMessage = "";
 
         // Only response 50 is handled; other API codes are ignored.

@@ -128,17 +128,17 @@ public class ActivityMyAddresses extends Activity implements CallbackResponseLis
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_favorites, null);
         final BookingApplication.CustomDialog customDialog = new BookingApplication.CustomDialog(ActivityMyAddresses.this, layout);
-        final EditText address_name = (EditText) layout.findViewById(R.id.fav_name);
-        TextView address = (TextView) layout.findViewById(R.id.fav_address);
-        TextView title = (TextView) layout.findViewById(R.id.fav_dialog_title);
+        final EditText address_name = layout.findViewById(R.id.fav_name);
+        TextView address = layout.findViewById(R.id.fav_address);
+        TextView title = layout.findViewById(R.id.fav_dialog_title);
         title.setText("Edit");
         title.setContentDescription("edit favorite label");
         address.setText(fav_address.getFormatedAddress());
         address_name.setText(fav_address.getCaption());
         customDialog.setCancelable(true);
 
-        TextView saveBtn = (TextView) layout.findViewById(R.id.btnSAVE);
-        TextView removeBtn = (TextView) layout.findViewById(R.id.btnCANCEL);
+        TextView saveBtn = layout.findViewById(R.id.btnSAVE);
+        TextView removeBtn = layout.findViewById(R.id.btnCANCEL);
         removeBtn.setText(R.string.Remove);
 
         saveBtn.setOnClickListener(v -> {
@@ -183,8 +183,8 @@ public class ActivityMyAddresses extends Activity implements CallbackResponseLis
                 rootView = getLayoutInflater().inflate(textViewResource, null);
             }
 
-            TextView fav_title = (TextView) rootView.findViewById(R.id.tv_fav_header);
-            TextView tv_fav_address = (TextView) rootView.findViewById(R.id.tv_fav_address);
+            TextView fav_title = rootView.findViewById(R.id.tv_fav_header);
+            TextView tv_fav_address = rootView.findViewById(R.id.tv_fav_address);
             fav_title.setText(addrs.getCaption());
             tv_fav_address.setText(addrs.getFormatedAddress());
             rootView.findViewById(R.id.cb_fav).setVisibility(View.GONE);

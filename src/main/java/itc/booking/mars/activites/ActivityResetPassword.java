@@ -109,28 +109,28 @@ public class ActivityResetPassword extends Activity implements AdapterView.OnIte
 		
 		setSpinnersData();
 
-		ll_month_spinner = (LinearLayout) findViewById(R.id.ll_month_spinner);
-		ll_year_spinner = (LinearLayout) findViewById(R.id.ll_year_spinner);
+		ll_month_spinner = findViewById(R.id.ll_month_spinner);
+		ll_year_spinner = findViewById(R.id.ll_year_spinner);
 		ll_month_spinner.setOnClickListener(this);
 		ll_year_spinner.setOnClickListener(this);
 		
-		iv_month_spinner = (ImageView) findViewById(R.id.iv_spinner_month);
-		iv_year_spinner = (ImageView) findViewById(R.id.iv_spinner_year);
+		iv_month_spinner = findViewById(R.id.iv_spinner_month);
+		iv_year_spinner = findViewById(R.id.iv_spinner_year);
 		iv_month_spinner.setOnClickListener(this);
 		iv_year_spinner.setOnClickListener(this);
 		
-		et_confirm_password = (EditText) findViewById(R.id.et_confirm_password);
-		et_password = (EditText) findViewById(R.id.et_password);
-		et_zip_code = (EditText) findViewById(R.id.et_zip_code);
-		et_last_name = (EditText) findViewById(R.id.et_last_name);
-		et_rider_id = (EditText) findViewById(R.id.et_rider_id);
+		et_confirm_password = findViewById(R.id.et_confirm_password);
+		et_password = findViewById(R.id.et_password);
+		et_zip_code = findViewById(R.id.et_zip_code);
+		et_last_name = findViewById(R.id.et_last_name);
+		et_rider_id = findViewById(R.id.et_rider_id);
 		
-		tv_expiration_date = (TextView) findViewById(R.id.tv_expiration_date);
-		tv_rp_Header = (TextView) findViewById(R.id.tv_rp_Header);
-		tv_required_field = (TextView) findViewById(R.id.tv_required_field);
-		tv_spinner_Year = (TextView) findViewById(R.id.tv_spinner_Year);
-		tv_spinner_month = (TextView) findViewById(R.id.tv_spinner_month);
-		btn_submit = (Button) findViewById(R.id.btn_submit);
+		tv_expiration_date = findViewById(R.id.tv_expiration_date);
+		tv_rp_Header = findViewById(R.id.tv_rp_Header);
+		tv_required_field = findViewById(R.id.tv_required_field);
+		tv_spinner_Year = findViewById(R.id.tv_spinner_Year);
+		tv_spinner_month = findViewById(R.id.tv_spinner_month);
+		btn_submit = findViewById(R.id.btn_submit);
 		
 		//Show password when pressing on eye icon
 		et_password.setOnTouchListener((v, event) -> {
@@ -201,7 +201,7 @@ public class ActivityResetPassword extends Activity implements AdapterView.OnIte
 	private void setSpinnersData() {
 
 		//Month Spinner
-		month_spinner = (Spinner) findViewById(R.id.spinner_month);
+		month_spinner = findViewById(R.id.spinner_month);
 		ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(ActivityResetPassword.this, android.R.layout.simple_spinner_item, months_list);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		month_spinner.setAdapter(spinnerArrayAdapter);
@@ -212,7 +212,7 @@ public class ActivityResetPassword extends Activity implements AdapterView.OnIte
 		for(int i = 0; Calendar.getInstance().get(Calendar.YEAR) + i != 2100; i++)
 			year_list.add(Calendar.getInstance().get(Calendar.YEAR) + i);
 		
-		year_spinner = (Spinner) findViewById(R.id.spinner_Year);
+		year_spinner = findViewById(R.id.spinner_Year);
 		ArrayAdapter dataAdapter = new ArrayAdapter(ActivityResetPassword.this, android.R.layout.simple_spinner_item, year_list);
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		year_spinner.setAdapter(dataAdapter);
@@ -276,7 +276,7 @@ public class ActivityResetPassword extends Activity implements AdapterView.OnIte
 	 * API code. Any exception, including a missing JSON key, is only logged.
 	 */
 	@Override
-	public void callbackResponseReceived(int apiCalled, Activity callingActivity, JSONObject jsonResponse, List<Address> addressList, boolean paramBoolean) throws JSONException {
+	public void callbackResponseReceived(int apiCalled, Activity callingActivity, JSONObject jsonResponse, List<Address> addressList, boolean responseStatus) throws JSONException {
 		try{
 			
 			if(BookingApplication.customProgressDialog.isShowing())
@@ -288,7 +288,7 @@ public class ActivityResetPassword extends Activity implements AdapterView.OnIte
 				
 				// Success requires the Status text to contain "OK". Other replies show
 				// responseMessage, and a failed call shows ReasonPhrase.
-				if(paramBoolean){
+				if(responseStatus){
 					if(jsonResponse.getString("Status").contains("OK")){
 						finish();
 						BookingApplication.showCustomToast(Toast.LENGTH_SHORT, "Password updated successfully." , false);

@@ -83,15 +83,15 @@ public class ActivitySearch extends Activity implements CallbackResponseListener
 		extras = this.getIntent().getExtras();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_address);
-		root_view = (RelativeLayout) this.findViewById(R.id.root_view);
-		rl_no_type_ahead_found=(RelativeLayout) this.findViewById(R.id.rl_no_type_ahead_found);
-		header=(TextView) this.findViewById(R.id.tv_searchHeader);
-		cb_SearchAroundGlobe=(CheckBox) this.findViewById(R.id.cb_SearchAroundGlobe);
+		root_view = this.findViewById(R.id.root_view);
+		rl_no_type_ahead_found=this.findViewById(R.id.rl_no_type_ahead_found);
+		header=this.findViewById(R.id.tv_searchHeader);
+		cb_SearchAroundGlobe=this.findViewById(R.id.cb_SearchAroundGlobe);
 		cb_SearchAroundGlobe.setVisibility(View.GONE);
-		rl_recent_favorite=(LinearLayout) this.findViewById(R.id.rl_recent_favorite);
-		lv_suggestions=(ListView) this.findViewById(R.id.lv_suggestions);
-		lv_favorites=(ListView) this.findViewById(R.id.lv_favorites);
-		lv_recents=(ListView) this.findViewById(R.id.lv_recents);
+		rl_recent_favorite=this.findViewById(R.id.rl_recent_favorite);
+		lv_suggestions=this.findViewById(R.id.lv_suggestions);
+		lv_favorites=this.findViewById(R.id.lv_favorites);
+		lv_recents=this.findViewById(R.id.lv_recents);
 		line_recent=findViewById(R.id.line_recent);
 		line_favorites=findViewById(R.id.line_favorites);
 
@@ -147,12 +147,12 @@ public class ActivitySearch extends Activity implements CallbackResponseListener
 		// instance of this screen and outlives it.
 		autoCompleteAdapter = new FavoritesAdapter(this,R.layout.list_item_favorite,autoCompleteAddress, true, false);
 		
-		iv_clear=(ImageView)findViewById(R.id.iv_clear);
-		tv_favorites=(TextView)findViewById(R.id.tv_favorites);
-		tv_recent=(TextView)findViewById(R.id.tv_recent);
-		no_result_found=(TextView)findViewById(R.id.no_result_found);
-		tv_no_resut_found_message=(TextView)findViewById(R.id.tv_no_resut_found_message);
-		searchBox = (AutoCompleteTextView) findViewById(R.id.et_address_search);
+		iv_clear=findViewById(R.id.iv_clear);
+		tv_favorites=findViewById(R.id.tv_favorites);
+		tv_recent=findViewById(R.id.tv_recent);
+		no_result_found=findViewById(R.id.no_result_found);
+		tv_no_resut_found_message=findViewById(R.id.tv_no_resut_found_message);
+		searchBox = findViewById(R.id.et_address_search);
 		searchBox.setText(extras.getString("Address"));
 		iv_clear.setOnClickListener(new View.OnClickListener() {
 			
@@ -348,16 +348,16 @@ public class ActivitySearch extends Activity implements CallbackResponseListener
 		// Only reasonCode 1 lets back or outside taps close the dialog. Every call in this class
 		// passes 0.
 		dialog.setCancelable(reasonCode==1?true:false);
-		final TextView dialog_title = (TextView) layout.findViewById(R.id.dialog_title);
-		final TextView dialog_msg = (TextView) layout.findViewById(R.id.dialog_msg);
+		final TextView dialog_title = layout.findViewById(R.id.dialog_title);
+		final TextView dialog_msg = layout.findViewById(R.id.dialog_msg);
 		dialog_title.setText(dialogTitle);
 		dialog_msg.setText(dialogText);
 
-		TextView btnYes = (TextView) layout.findViewById(R.id.btnYES);
-		TextView btnOK = (TextView) layout.findViewById(R.id.btnThree);
-		TextView btnNo = (TextView) layout.findViewById(R.id.btnNo);
-		View viewThreeDialog = (View) layout.findViewById(R.id.view_three_dialog);
-		View viewYesNoDialog = (View) layout.findViewById(R.id.view_yes_no_dialog);
+		TextView btnYes = layout.findViewById(R.id.btnYES);
+		TextView btnOK = layout.findViewById(R.id.btnThree);
+		TextView btnNo = layout.findViewById(R.id.btnNo);
+		View viewThreeDialog = layout.findViewById(R.id.view_three_dialog);
+		View viewYesNoDialog = layout.findViewById(R.id.view_yes_no_dialog);
 		
 		if (showCancelBtn) {
 			btnYes.setText(R.string.Yes);
@@ -596,29 +596,29 @@ public class ActivitySearch extends Activity implements CallbackResponseListener
 							break;
 						}
 						JSONObject jObj;
-						String captionText = "";
-						String defaultPassengers = "";
-						boolean ShowVDCAlert = false;
+						String DefaultPCASpaceType = "";
+						String DefaultPassengerSpaceType = "";
+						boolean HidePCA = false;
 						JSONArray arrDetails = new JSONArray();
 						arrDetails = resultObject.getJSONArray("AddressesDetails");
 						// Only the first entry of AddressesDetails is used, and an empty array
 						// throws here.
 						jObj = arrDetails.getJSONObject(0);
 						if(resultObject.has("DefaultPCASpaceType")){
-							captionText = resultObject.getString("DefaultPCASpaceType");
+							DefaultPCASpaceType = resultObject.getString("DefaultPCASpaceType");
 						}
 						if(resultObject.has("DefaultPassengerSpaceType")){
-							defaultPassengers = resultObject.getString("DefaultPassengerSpaceType");
+							DefaultPassengerSpaceType = resultObject.getString("DefaultPassengerSpaceType");
 						}
 						if (resultObject.has("HidePCA")) {
-							ShowVDCAlert = resultObject.getBoolean("HidePCA");
+							HidePCA = resultObject.getBoolean("HidePCA");
 						}
 						JSONArray standArray= resultObject.getJSONArray("Stands");
 						// The details are applied only if they belong to the address tapped last,
 						// compared case-insensitively. A reply for an earlier tap is silently
 						// ignored.
 						if(selectedAddress!=null && selectedAddress.getAddressID().equalsIgnoreCase((jObj.getString("AddressID")))){
-							selectedAddress.fromJson(jObj,captionText,defaultPassengers,ShowVDCAlert);
+							selectedAddress.fromJson(jObj,DefaultPCASpaceType,DefaultPassengerSpaceType,HidePCA);
 							
 							selectedAddressStandList.clear();
 														
@@ -698,14 +698,14 @@ public class ActivitySearch extends Activity implements CallbackResponseListener
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_favorites, null);
 		final BookingApplication.CustomDialog customDialog = new BookingApplication.CustomDialog(ActivitySearch.this, layout);
-		final EditText address_name = (EditText)layout.findViewById(R.id.fav_name);
-		TextView address = (TextView) layout.findViewById(R.id.fav_address);
-		TextView title = (TextView) layout.findViewById(R.id.fav_dialog_title);
+		final EditText address_name = layout.findViewById(R.id.fav_name);
+		TextView address = layout.findViewById(R.id.fav_address);
+		TextView title = layout.findViewById(R.id.fav_dialog_title);
 		title.setContentDescription(title.getText().toString()+" Label");
 		address.setText(fav_address.getFormatedAddress());
 		customDialog.setCancelable(false);
-		TextView saveBtn = (TextView) layout.findViewById(R.id.btnSAVE);
-		TextView cancelBtn = (TextView) layout.findViewById(R.id.btnCANCEL);
+		TextView saveBtn = layout.findViewById(R.id.btnSAVE);
+		TextView cancelBtn = layout.findViewById(R.id.btnCANCEL);
 		cancelBtn.setText(cancelBtnCaption);
 		if (cancelBtnCaption == R.string.Remove) {
 			title.setText("Edit");
@@ -807,9 +807,9 @@ public class ActivitySearch extends Activity implements CallbackResponseListener
 			}
 
 			if (null != addrs) {
-				TextView fav_title = (TextView) rootView.findViewById(R.id.tv_fav_header);
-				TextView tv_fav_address = (TextView) rootView.findViewById(R.id.tv_fav_address);
-				CheckBox cb_fav =(CheckBox)rootView.findViewById(R.id.cb_fav);
+				TextView fav_title = rootView.findViewById(R.id.tv_fav_header);
+				TextView tv_fav_address = rootView.findViewById(R.id.tv_fav_address);
+				CheckBox cb_fav =rootView.findViewById(R.id.cb_fav);
 				fav_title.setText(addrs.getFormatedAddress());
 				tv_fav_address.setText(addrs.getFormatedAddress());				
 				if(isRecent){ 

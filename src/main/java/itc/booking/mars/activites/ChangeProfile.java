@@ -160,7 +160,7 @@ public class ChangeProfile extends Activity implements CallbackResponseListener 
      * Images with both sides at most 800 are returned as the same object. Otherwise the longer
      * side becomes 800 and the aspect ratio is kept, for example 1600x1200 gives 800x600.
      */
-    public  Bitmap resizeBase64Image(Bitmap image) {
+    public  Bitmap resizeBitmap(Bitmap image) {
 
 
         if(image.getHeight() <= 800 && image.getWidth() <= 800){
@@ -246,7 +246,7 @@ public class ChangeProfile extends Activity implements CallbackResponseListener 
 
                 outPutfileUri.toString();
                 try {
-                    Bitmap returnedBitmap = resizeBase64Image(MediaStore.Images.Media.getBitmap(this.getContentResolver(), outPutfileUri));
+                    Bitmap returnedBitmap = resizeBitmap(MediaStore.Images.Media.getBitmap(this.getContentResolver(), outPutfileUri));
                     BitmapDrawable d = new BitmapDrawable(getResources(), returnedBitmap);
 
 

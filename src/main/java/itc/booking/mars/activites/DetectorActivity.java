@@ -79,7 +79,7 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
 
     private static final Logger LOGGER = new Logger();
     OverlayView trackingOverlay;
-    private MaskClassifier detector1;
+    private MaskClassifier maskClassifier;
     private Bitmap rgbFrameBitmap = null;
     private Bitmap croppedBitmap = null;
     private Bitmap cropCopyBitmap = null;
@@ -100,7 +100,7 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
 
     private BorderedText borderedText;
 
-    private FaceDetector detector2;
+    private FaceDetector faceDetector;
 
     private Bitmap portraitBmp = null;
     private Bitmap faceBmp = null;
@@ -123,7 +123,7 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
                         .setMinFaceSize(0.5F)
                         .build();
 
-        detector2 = FaceDetection.getClient(highAccuracyOpts);
+        faceDetector = FaceDetection.getClient(highAccuracyOpts);
 
         // Releases the frame loop after 3 seconds; see onFacesDetected.
         Timer t = new Timer();
@@ -154,7 +154,7 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
 
         try
         {
-            detector1 = TFFaceMaskDetectionModel.create(
+            maskClassifier = TFFaceMaskDetectionModel.create(
                     getAssets(),
                     TF_MASk_MODEL_FILE,
                     TF_MASK_LABELS_FILE,
@@ -209,7 +209,7 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
                         screenWidth, screenHeight,
                         sensorOrientation, MAINTAIN_ASPECT);
 
-        trackingOverlay = (OverlayView) findViewById(R.id.tracking_overlay);
+        trackingOverlay = findViewById(R.id.tracking_overlay);
 
         trackingOverlay.addCallback(
                 new OverlayView.DrawCallback()
@@ -246,7 +246,7 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
         // orientation.
         InputImage image = InputImage.fromBitmap(croppedBitmap, 0);
 
-        detector2
+        faceDetector
                 .process(image)
                 .addOnSuccessListener(faces ->
                 {
@@ -387,13 +387,13 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
                 // Scales the face region of the portrait image into the mask classifier input.
                 ca.drawBitmap(portraitBmp, matrix, null);
 
-                List<MaskClassifier.Recognition> results1 = detector1.recognizeImage(faceMaskBmp);
+                List<MaskClassifier.Recognition> maskResults = maskClassifier.recognizeImage(faceMaskBmp);
                 // Stays true when a mask is detected or the result is not confident enough.
                 boolean res = true;
 
-                if (results1.size() > 0)
+                if (maskResults.size() > 0)
                 {
-                    MaskClassifier.Recognition result = results1.get(0);
+                    MaskClassifier.Recognition result = maskResults.get(0);
 
                     if (result.getConfidence() >= 0.95f)
                     {
@@ -585,11 +585,11 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
 
     /**
      * Decodes the PNG bytes, mirrors them horizontally and returns the result as PNG in unwrapped
-     * Base64. The name parameter holds image bytes, not a name.
+     * Base64.
      */
-    public static String flipImage(byte[] imageName)
+    public static String flipImage(byte[] imageBytes)
     {
-        Bitmap src = BitmapFactory.decodeByteArray(imageName, 0, imageName.length);
+        Bitmap src = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
         Matrix m = new Matrix();
         m.postScale(-1, 1, src.getWidth() / 2f, src.getHeight() / 2f);
@@ -682,8 +682,8 @@ public class DetectorActivity extends ActivityCamera implements ImageReader.OnIm
         alertDialog.setContentView(layout);
         alertDialog.setCancelable(false);
 
-        TextView alert_title = (TextView) layout.findViewById(R.id.dialog_title);
-        TextView body_msg = (TextView) layout.findViewById(R.id.dialog_msg);
+        TextView alert_title = layout.findViewById(R.id.dialog_title);
+        TextView body_msg = layout.findViewById(R.id.dialog_msg);
         alert_title.setText(Title);
         body_msg.setText(Message);
 

@@ -90,13 +90,13 @@ public class SearchAddresswithGoogle extends Activity {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_search_address_google);
 
-		root_view = (RelativeLayout) findViewById(R.id.root_view);
+		root_view = findViewById(R.id.root_view);
 
-		line_recent = (View) findViewById(R.id.line_recent);
+		line_recent = findViewById(R.id.line_recent);
 
 		line_recent.setBackgroundResource(BookingApplication.theme_color);
 
-		line_favorites = (View) findViewById(R.id.line_favorites);
+		line_favorites = findViewById(R.id.line_favorites);
 		line_favorites.setBackgroundResource(BookingApplication.theme_color);
 
 		// If client creation fails here, placesClient stays null. startPredictions tries again
@@ -108,18 +108,18 @@ public class SearchAddresswithGoogle extends Activity {
 			e.printStackTrace();
 		}
 
-		cb_SearchAroundGlobe = (CheckBox) findViewById(R.id.cb_SearchAroundGlobe);
+		cb_SearchAroundGlobe = findViewById(R.id.cb_SearchAroundGlobe);
 
-		rl_recent_favorite = (LinearLayout) findViewById(R.id.rl_recent_favorite);
-		lv_suggestions = (ListView) findViewById(R.id.lv_suggestions);
-		lv_favorites = (ListView) findViewById(R.id.lv_favorites);
+		rl_recent_favorite = findViewById(R.id.rl_recent_favorite);
+		lv_suggestions = findViewById(R.id.lv_suggestions);
+		lv_favorites = findViewById(R.id.lv_favorites);
 
-		tv_recent = (TextView) findViewById(R.id.tv_recent);
-		tv_searchHeader = (TextView) findViewById(R.id.tv_searchHeader);
+		tv_recent = findViewById(R.id.tv_recent);
+		tv_searchHeader = findViewById(R.id.tv_searchHeader);
 
-		tv_favorites = (TextView) findViewById(R.id.tv_favorites);
+		tv_favorites = findViewById(R.id.tv_favorites);
 
-		lv_recents = (ListView) findViewById(R.id.lv_recents);
+		lv_recents = findViewById(R.id.lv_recents);
 
 		tv_recent.setVisibility(View.GONE);
 		lv_recents.setVisibility(View.GONE);
@@ -128,8 +128,8 @@ public class SearchAddresswithGoogle extends Activity {
 
 		rl_recent_favorite.setVisibility(View.GONE);
 
-		iv_clear = (ImageView) findViewById(R.id.iv_clear);
-		searchBox = (AutoCompleteTextView) findViewById(R.id.et_address_search);
+		iv_clear = findViewById(R.id.iv_clear);
+		searchBox = findViewById(R.id.et_address_search);
 		iv_clear.setOnClickListener((View v) -> {
 			searchBox.setText("");
 		});
@@ -156,11 +156,11 @@ public class SearchAddresswithGoogle extends Activity {
 												.trim().length() > 0) {
 									placesList.clear();
 									placesListOSRM.clear();
-									for (HashMap<String, String> apredictus : mplacesList) {
+									for (HashMap<String, String> place : mplacesList) {
 										Log.d("Types ",
-												apredictus.get("types"));
+												place.get("types"));
 
-										placesList.add(apredictus);
+										placesList.add(place);
 									}
 									placesAdaptor.notifyDataSetChanged();
 									lv_suggestions.setVisibility(View.VISIBLE);
@@ -188,12 +188,12 @@ public class SearchAddresswithGoogle extends Activity {
 								placesListOSRM = mplacesList;
 
 								for (Address address : mplacesList) {
-									HashMap<String, String> oahddRess = new HashMap<>();
-									oahddRess.put("main_text", address
+									HashMap<String, String> row = new HashMap<>();
+									row.put("main_text", address
 											.getAddressLine(0).split(",")[0]);
-									oahddRess.put("secondary_text",
+									row.put("secondary_text",
 											address.getAddressLine(0));
-									placesList.add(oahddRess);
+									placesList.add(row);
 								}
 								placesAdaptor.notifyDataSetChanged();
 								lv_suggestions.setVisibility(View.VISIBLE);
@@ -565,22 +565,22 @@ public class SearchAddresswithGoogle extends Activity {
 
 								// Only Places rows get a place_id. Its absence is what routes a
 								// click to the map-service lookup.
-								HashMap<String, String> oahddRess = new HashMap<>();
-								oahddRess.put("place_id",
+								HashMap<String, String> row = new HashMap<>();
+								row.put("place_id",
 										prediction.getPlaceId());
-								oahddRess.put("types", prediction
+								row.put("types", prediction
 										.getPlaceTypes().toString());
-								oahddRess.put("main_text",
+								row.put("main_text",
 										prediction.getPrimaryText(STYLE_BOLD)
 												.toString());
-								oahddRess.put("full_text",
+								row.put("full_text",
 										prediction.getFullText(STYLE_BOLD)
 												.toString());
-								oahddRess.put("secondary_text", prediction
+								row.put("secondary_text", prediction
 										.getSecondaryText(STYLE_BOLD)
 										.toString());
 
-								placesList.add(oahddRess);
+								placesList.add(row);
 							}
 
 							if (placesList != null
@@ -638,7 +638,7 @@ public class SearchAddresswithGoogle extends Activity {
 			this.textViewResource = textViewResourceId;
 			// This is the activity's placesList itself. Clearing or filling that list and then
 			// notifying is what refreshes the rows.
-			this.placeList = (List<HashMap<String, String>>) places;
+			this.placeList = places;
 		}
 
 		/**
@@ -672,11 +672,11 @@ public class SearchAddresswithGoogle extends Activity {
 
 			if (place != null) {
 
-				TextView tv_fav_header = (TextView) convertView
+				TextView tv_fav_header = convertView
 						.findViewById(R.id.tv_fav_header);
-				TextView tv_fav_address = (TextView) convertView
+				TextView tv_fav_address = convertView
 						.findViewById(R.id.tv_fav_address);
-				CheckBox cb_fav = (CheckBox) convertView
+				CheckBox cb_fav = convertView
 						.findViewById(R.id.cb_fav);
 				cb_fav.setVisibility(View.GONE);
 				tv_fav_header.setText(place.get("main_text"));
