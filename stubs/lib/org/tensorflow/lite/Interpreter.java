@@ -23,7 +23,7 @@ public final class Interpreter {
     public void run(Object input, Object output) {
         ByteBuffer image = ((ByteBuffer) input).duplicate().order(ByteOrder.nativeOrder());
         image.rewind();
-        int pixels = image.remaining() / 4 / 3;
+        int pixels = image.remaining() / Float.BYTES / 3;
         int side = (int) Math.round(Math.sqrt(pixels));
 
         int lowerPixels = 0;

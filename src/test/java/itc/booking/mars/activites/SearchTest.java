@@ -159,7 +159,7 @@ public class SearchTest extends AppTest {
     @Test
     public void myAddressesShowsTheSameFavorites() throws Exception {
         AccessTripList list = signIn(screens);
-        viewWithText(list.getWindow().getDecorView(), "Favorites").performClick();
+        withText(list.getWindow().getDecorView(), "Favorites").performClick();
         ActivityMyAddresses addresses = open(screens, list, ActivityMyAddresses.class);
         ListView favorites = addresses.findViewById(R.id.lv_favorites);
         assertTrue(waitFor(() -> findRow(favorites, "Doctor") != null));
@@ -206,21 +206,6 @@ public class SearchTest extends AppTest {
         for (int i = 0; i < favorites.length(); i++) {
             if (favorites.getJSONObject(i).getString("AddressID").equals(addressId)) {
                 return favorites.getJSONObject(i).getString("FavoriteName");
-            }
-        }
-        return null;
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

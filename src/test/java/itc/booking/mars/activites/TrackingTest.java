@@ -1,8 +1,8 @@
 package itc.booking.mars.activites;
 
+import static itc.booking.mars.activites.TripListTest.trip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,19 +75,6 @@ public class TrackingTest extends AppTest {
 
     private static String screen(ActivityTrackForDisabled track) {
         return visibleTexts(track.getWindow().getDecorView());
-    }
-
-    private static JSONObject storedTrip(JSONArray trips, String serviceId) throws Exception {
-        for (int i = 0; i < trips.length(); i++) {
-            if (trips.getJSONObject(i).getString("ServiceID").equals(serviceId)) {
-                return trips.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no trip " + serviceId);
-    }
-
-    private JSONObject storedTrip(String serviceId) throws Exception {
-        return storedTrip(server.trips("100234"), serviceId);
     }
 
     private static AccessibilityManager accessibility() {
@@ -184,12 +170,12 @@ public class TrackingTest extends AppTest {
         assertFalse(hint.isShowing());
         assertTrue(waitFor(() -> {
             try {
-                return storedTrip("880012").has("SharedLocation");
+                return trip("880012").has("SharedLocation");
             } catch (Exception e) {
                 return false;
             }
         }));
-        JSONObject shared = storedTrip("880012").getJSONObject("SharedLocation");
+        JSONObject shared = trip("880012").getJSONObject("SharedLocation");
         assertEquals("Blue jacket, at the side door", shared.getString("hint"));
         assertEquals(38.8946, Double.parseDouble(shared.getString("Lat")), 1e-9);
         assertEquals(-76.9863, Double.parseDouble(shared.getString("Long")), 1e-9);
@@ -236,12 +222,12 @@ public class TrackingTest extends AppTest {
         assertFalse(panel.isShown());
         assertTrue(waitFor(() -> {
             try {
-                return storedTrip("880012").optString("vComments").equals("Smooth ride");
+                return trip("880012").optString("vComments").equals("Smooth ride");
             } catch (Exception e) {
                 return false;
             }
         }));
-        JSONObject trip = storedTrip("880012");
+        JSONObject trip = trip("880012");
         assertEquals(3, trip.getInt("iEtiquetteQuality"));
         assertEquals(4, trip.getInt("iServiceQuality"));
         assertEquals(5, trip.getInt("iCleanQuality"));

@@ -417,7 +417,7 @@ public class TripListTest extends AppTest {
         return null;
     }
 
-    private JSONObject trip(String serviceId) throws Exception {
+    static JSONObject trip(String serviceId) throws Exception {
         JSONArray trips = server.trips("100234");
         for (int i = 0; i < trips.length(); i++) {
             if (trips.getJSONObject(i).getString("ServiceID").equals(serviceId)) {
@@ -458,7 +458,7 @@ public class TripListTest extends AppTest {
         }
         advertisement[23] = 1;
         advertisement[25] = 7;
-        advertisement[26] = (byte) -59;
+        advertisement[26] = -59;
         return new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7C:8D:6A:3E:01"), 0x11, 1, 0, 0xFF,
                 -59, rssi, 0, ScanRecord.parseFromBytes(advertisement), SystemClock.elapsedRealtimeNanos());
     }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import itc.booking.mars.AppTest;
-import itc.booking.mars.BookingApplication;
 
 import ralleren.mars.R;
 
