@@ -230,7 +230,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                 mBeacon.setRssi(result.getRssi());
                 // Tx power is read only on SDK levels above 26. On other levels the Beacon keeps
                 // whatever value it was constructed with.
-                if(Build.VERSION.SDK_INT>26) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                     mBeacon.setTxPower(result.getTxPower());
                 }
                 if (scanRecord != null) {
@@ -329,7 +329,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
             iv_splash_parent = (ImageView) findViewById(R.id.iv_splash_parent);
 
             ic_close = (ImageView) findViewById(R.id.ic_close);
-            white_overlay = (View) findViewById(R.id.white_overlay);
+            white_overlay = findViewById(R.id.white_overlay);
             iv_refresh_trips = (ImageView) findViewById(R.id.iv_refresh_trips);
             btn_login = (Button) findViewById(R.id.btn_login);
             btn_login.setTextColor(getResources().getColor(BookingApplication.font_color));
@@ -409,7 +409,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
             trips_adapter = new TripAdapter(this, R.layout.list_item_trip, BookingApplication.recentTrips);
             tripsListView.setAdapter(trips_adapter);
             // Turned off so the 30 s refreshes are not announced by screen readers.
-            if(Build.VERSION.SDK_INT>=19)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 tripsListView.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_NONE);
 
             pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.pullToRefresh);
@@ -723,12 +723,12 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                 // The "Trip History" label is added only when there is at least one historic ride.
                 if (historicRides.length() > 0) {
 
-                    Trip lable_second_trip = new Trip(0, 0, "secondTrip", 0, 0);
-                    lable_second_trip.isPaymentDeclined = true;
-                    lable_second_trip.isLabel = true;
-                    lable_second_trip.lableValue = "Trip History";
-                    lable_second_trip.ConfirmNumber = "Trip History";
-                    BookingApplication.recentTrips.add(lable_second_trip);
+                    Trip lable_trip_history = new Trip(0, 0, "secondTrip", 0, 0);
+                    lable_trip_history.isPaymentDeclined = true;
+                    lable_trip_history.isLabel = true;
+                    lable_trip_history.lableValue = "Trip History";
+                    lable_trip_history.ConfirmNumber = "Trip History";
+                    BookingApplication.recentTrips.add(lable_trip_history);
 
                 }
 
@@ -789,8 +789,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                 JSONObject obj = Notifications.getJSONObject(i);
 
                 if (obj.has("title") && obj.has("message")) {
-                    Msg tmpMsg = new Msg(obj.getString("title"), obj.getString("message"));
-                    BookingApplication.warningMsgs.add(tmpMsg);
+                    BookingApplication.warningMsgs.add(new Msg(obj.getString("title"), obj.getString("message")));
                 }
 
             }
@@ -853,7 +852,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
         if (BookingApplication.writeInDirectory == null)
             BookingApplication.writeInDirectory = new LocalExceptions(getApplicationContext());
 
-        if(Build.VERSION.SDK_INT>=16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             layout_trips.announceForAccessibility("Showing Trip List");
 
         if(requestTimer != null) {
@@ -935,8 +934,8 @@ public class AccessTripList extends Activity implements CallbackResponseListener
      */
     public void showCustomDialog(final int reasonCode, String dialogTitle, final String dialogText, int imageId, final Boolean ShowCancel, final String extraInfo) {
 
-        LayoutInflater inti = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View layout = inti.inflate(R.layout.dialog_layout, null, false);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        final View layout = inflater.inflate(R.layout.dialog_layout, null, false);
         final Dialog myalert = new Dialog(this);
         myalert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myalert.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
@@ -964,8 +963,8 @@ public class AccessTripList extends Activity implements CallbackResponseListener
             btnCancel.setText(getResources().getString(R.string.No));
         }
 
-        View viewThreeDialog = (View) layout.findViewById(R.id.view_three_dialog);
-        View view_yes_no_dialog = (View) layout.findViewById(R.id.view_yes_no_dialog);
+        View viewThreeDialog = layout.findViewById(R.id.view_three_dialog);
+        View view_yes_no_dialog = layout.findViewById(R.id.view_yes_no_dialog);
         if (!ShowCancel) {
             btnCancel.setVisibility(View.GONE);
             viewThreeDialog.setVisibility(View.GONE);
@@ -1263,11 +1262,11 @@ public class AccessTripList extends Activity implements CallbackResponseListener
 
                 RelativeLayout rl_trip_layout = (RelativeLayout) rowView.findViewById(R.id.rl_trip_layout);
                 TextView tv_listLable = (TextView) rowView.findViewById(R.id.tv_listLable);
-                TextView tv_toAppend = (TextView) rowView.findViewById(R.id.tv_no_scheduled_trips);
+                TextView tv_no_scheduled_trips = (TextView) rowView.findViewById(R.id.tv_no_scheduled_trips);
                 LinearLayout ll_no_curr_trip = (LinearLayout) rowView.findViewById(R.id.ll_no_curr_trip);
                 LinearLayout ll_disability_action_buttons = (LinearLayout)rowView.findViewById(R.id.ll_disability_action_buttons);
                 View transparent_overlay = rowView.findViewById(R.id.transparent_overlay);
-                tv_toAppend.setTypeface(BookingApplication.latoSemiBold);
+                tv_no_scheduled_trips.setTypeface(BookingApplication.latoSemiBold);
                 int top =0, bottom =0;
                 // The history header gets grey text with 15/10 px margins, and every other row's
                 // label gets black with 2/5.
@@ -1324,7 +1323,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                 ImageView ic_trip_pay = (ImageView) rowView.findViewById(R.id.iv_pay_status_icon);
                 ImageView iv_cancel = (ImageView) rowView.findViewById(R.id.iv_delete_icon);
                 ImageView iv_edit = (ImageView) rowView.findViewById(R.id.iv_edit_icon);
-                CircleImageView circularImageView = rowView.findViewById(R.id.iv_pick_pointer);
+                CircleImageView pickupPointer = rowView.findViewById(R.id.iv_pick_pointer);
                 CircleImageView destinationPointer = rowView.findViewById(R.id.iv_drop_pointer);
                 TextView tv_trip_id = (TextView) rowView.findViewById(R.id.tv_bookingID);
 
@@ -1335,7 +1334,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                     tv_pu.setVisibility(View.GONE);
                     tv_do.setVisibility(View.GONE);
 
-                    circularImageView.setVisibility(View.VISIBLE);
+                    pickupPointer.setVisibility(View.VISIBLE);
                     destinationPointer.setVisibility(View.VISIBLE);
                     ic_tripStatus.setVisibility(View.VISIBLE);
                     iv_edit.setVisibility(View.VISIBLE);
@@ -1356,7 +1355,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                     iv_edit.setVisibility(View.GONE);
                     ic_trip_pay.setVisibility(View.GONE);
                     ic_tripStatus.setVisibility(View.GONE);
-                    circularImageView.setVisibility(View.GONE);
+                    pickupPointer.setVisibility(View.GONE);
                     destinationPointer.setVisibility(View.GONE);
 
                     if(!trip.TripPayStatus.isEmpty() && !trip.TripPayStatus.equalsIgnoreCase(Trip.PayStatus.NoPayment.toString()))
@@ -1568,7 +1567,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                                 else
                                     showCustomDialog(-1, "Alert!", trip.vBookingAppETAScreenMsg, 0, false, "");
                                 if(!trip.state.equalsIgnoreCase(Trip.Status.DROPPED.toString())) {
-                                    if (Build.VERSION.SDK_INT >= 16)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                         layout_trips.announceForAccessibility("Vehicle Tracking");
                                 }
                             }
@@ -1578,7 +1577,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                     });
 
                 }
-                if(Build.VERSION.SDK_INT>=19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 
                     tv_trip_id.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_NONE);
                     tv_to.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_NONE);
@@ -1700,7 +1699,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                 for (int i = 0; i < permission.length; i++) {
                     // GET_ACCOUNTS always counts as granted. isPermissionsGranted ends up holding
                     // the result of the last other permission in the array.
-                    if (permission[i].toString().equals(Manifest.permission.GET_ACCOUNTS)) {
+                    if (permission[i].equals(Manifest.permission.GET_ACCOUNTS)) {
 
                         isPermissionsGranted = true;
 
@@ -2086,8 +2085,8 @@ public class AccessTripList extends Activity implements CallbackResponseListener
 
         if(BookingApplication.warningMsgs.size() > 0) {
 
-            LayoutInflater inti = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            final View layout = inti.inflate(R.layout.dialog_outage, null, false);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            final View layout = inflater.inflate(R.layout.dialog_outage, null, false);
             if (outageDialog != null) {
                 if (outageDialog.isShowing()) {
                     outageDialog.dismiss();

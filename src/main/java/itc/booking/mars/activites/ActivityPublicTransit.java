@@ -38,7 +38,7 @@ public class ActivityPublicTransit extends Activity implements CallbackResponseL
      * "Address" extra.
      */
     private static int AUTOCOMPLETE_REQUEST_CODE = 1;
-    public Place pickAddress, dropAddress;
+    public Place pickPlace, dropPlace;
     public Address pickAdd, dropAdd;
     TextView et_origin_address, et_destination_address, tv_travel_date;
     LinearLayout ll_date_description;
@@ -56,12 +56,11 @@ public class ActivityPublicTransit extends Activity implements CallbackResponseL
         // BookingApplication helpers act on callerContext, so it is reassigned here, in onResume
         // and in onActivityResult.
         BookingApplication.callerContext = this;
-        String language = BookingApplication.userInfoPrefs.getString("lang", "en");
-        BookingApplication.setMyLanguage(language);
+        BookingApplication.setMyLanguage(BookingApplication.userInfoPrefs.getString("lang", "en"));
         BookingApplication.setMyTheme(this);
         setContentView(R.layout.activity_public_transit);
         ll_date_description = findViewById(R.id.ll_date_description);
-        timePicker = (TimePicker) findViewById(R.id.timePicker1);
+        timePicker = findViewById(R.id.timePicker1);
         timePicker.setOnTimeChangedListener(this);
         et_origin_address = findViewById(R.id.et_origin_address);
         et_destination_address = findViewById(R.id.et_destination_address);
@@ -152,12 +151,12 @@ public class ActivityPublicTransit extends Activity implements CallbackResponseL
             if (resultCode == RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 if(isPickup) {
-                    pickAddress = place;
+                    pickPlace = place;
                     et_origin_address.setText(place.getAddress());
                     et_origin_address.setError(null);
                 }
                 else {
-                    dropAddress = place;
+                    dropPlace = place;
                     et_destination_address.setText(place.getAddress());
                     et_destination_address.setError(null);
                 }
@@ -258,7 +257,7 @@ public class ActivityPublicTransit extends Activity implements CallbackResponseL
 
     }
     @Override
-    public void callbackResponseReceived(int apiCalled, Activity from, JSONObject jsonResponse, List<Address> list, boolean isCache) throws JSONException {
+    public void callbackResponseReceived(int apiCalled, Activity from, JSONObject jsonResponse, List<Address> list, boolean success) throws JSONException {
 
     }
 }

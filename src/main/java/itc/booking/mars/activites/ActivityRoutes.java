@@ -41,14 +41,14 @@ public class ActivityRoutes extends Activity implements CallbackResponseListener
 		super.onCreate(savedInstanceState);
 		BookingApplication.setMyTheme(ActivityRoutes.this);
 		setContentView(R.layout.activity_routes);
-		root_view = (RelativeLayout) findViewById(R.id.root_view);
+		root_view = findViewById(R.id.root_view);
 
 		root_view.setBackgroundColor(getResources().getColor(BookingApplication.theme_color));
 
 		// The adapter holds the same list as mRouteItems, so changing that list and calling
 		// notifyDataSetChanged refreshes the view.
 		routesAdapter = new RoutesAdapter(this, R.layout.list_item_route, mRouteItems);
-		lv_Routes = (ListView) findViewById(R.id.lv_routes);
+		lv_Routes = findViewById(R.id.lv_routes);
 		lv_Routes.setAdapter(routesAdapter);
 		BookingApplication.getRoutes(this);
 	}
@@ -85,7 +85,7 @@ public class ActivityRoutes extends Activity implements CallbackResponseListener
 	}
 
 	@Override
-	public void callbackResponseReceived(int apiCalled, Activity callingActivity, JSONObject jsonResponse, List<Address> addressList, boolean paramBoolean)
+	public void callbackResponseReceived(int apiCalled, Activity callingActivity, JSONObject jsonResponse, List<Address> addressList, boolean success)
 	{
 		// routes response
 		if(apiCalled == 37){
@@ -158,10 +158,10 @@ public class ActivityRoutes extends Activity implements CallbackResponseListener
 				convertView = inflater.inflate(layoutResourceId, parent, false);
 			}
 
-			TextView tv_li_route_title = (TextView) convertView.findViewById(R.id.tv_li_route_title);
-			TextView tv_li_route_time1 = (TextView) convertView.findViewById(R.id.tv_li_route_time1);
-			TextView tv_li_route_time2 = (TextView) convertView.findViewById(R.id.tv_li_route_time2);
-			TextView tv_li_route_time3 = (TextView) convertView.findViewById(R.id.tv_li_route_time3);
+			TextView tv_li_route_title = convertView.findViewById(R.id.tv_li_route_title);
+			TextView tv_li_route_time1 = convertView.findViewById(R.id.tv_li_route_time1);
+			TextView tv_li_route_time2 = convertView.findViewById(R.id.tv_li_route_time2);
+			TextView tv_li_route_time3 = convertView.findViewById(R.id.tv_li_route_time3);
 
 
 			tv_li_route_title.setText(name);

@@ -151,7 +151,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 		BookingApplication.showCustomProgress(this, "", true);
 
 		rl_access_header=(RelativeLayout) findViewById(R.id.rl_access_header);
-		white_overlay=(View) findViewById(R.id.white_overlay);
+		white_overlay=findViewById(R.id.white_overlay);
 
 		rl_top=(RelativeLayout) findViewById(R.id.ll_top);
 		root_view=(RelativeLayout) findViewById(R.id.root_view);
@@ -230,7 +230,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 						if(!tv_val_major_cross_street.getText().toString().equalsIgnoreCase(cross_street)) {
 							tv_val_major_cross_street.setText(cross_street);
 							// announceForAccessibility is available from API 16.
-							if (Build.VERSION.SDK_INT >= 16) tv_val_major_cross_street.announceForAccessibility("Major Cross street is " + cross_street);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) tv_val_major_cross_street.announceForAccessibility("Major Cross street is " + cross_street);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -477,8 +477,8 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 
 		TextView btnYES = (TextView) view.findViewById(R.id.btnYES);
 		TextView btnNo = (TextView) view.findViewById(R.id.btnNo);
-		View view_three_dialog = (View) view.findViewById(R.id.view_three_dialog);
-		View view_yes_no_dialog = (View) view.findViewById(R.id.view_yes_no_dialog);
+		View view_three_dialog = view.findViewById(R.id.view_three_dialog);
+		View view_yes_no_dialog = view.findViewById(R.id.view_yes_no_dialog);
 
 		if (showCancelBtn) {
 			btnYES.setText(R.string.Yes);
@@ -582,7 +582,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 	 */
 	private void SetUpMenu() {
 
-		white_overlay = (View) findViewById(R.id.overlay_menu);
+		white_overlay = findViewById(R.id.overlay_menu);
 
 		ImageView iv_close_x = (ImageView) findViewById(R.id.iv_close_x);
 
@@ -985,9 +985,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 
 		double c = Math.asin(Math.sqrt(a)) * 2;
 
-		double dist = c * earthRadius;
-
-		return dist;
+		return c * earthRadius;
 	}
 
 
@@ -1086,7 +1084,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 
 	@Override
 	public void callbackResponseReceived(int requestId, Activity context,
-										 JSONObject jsonStr, List<Address> foundAddr, boolean isNearByOrFind) {
+										 JSONObject jsonStr, List<Address> foundAddr, boolean success) {
 
 		if (requestId == 13) {
 			try {
@@ -1108,7 +1106,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 					eta.setVisibility(View.VISIBLE);
 					// Focus moves to the header only once, so screen readers are not pulled back
 					// to it every 10 seconds.
-					if (firstTime == true) {
+					if (firstTime) {
 						header.requestFocus();
 						firstTime = false;
 					}
@@ -1161,7 +1159,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 						currVehicle.aboutUs = jsonStr.has("AboutUsLink") ? jsonStr.getString("AboutUsLink") : "";
 						// Share location is allowed only when the flag is present and true. The
 						// value is kept unchanged while VehDriverInfo is null.
-						enableShareLocationIcon = (jsonStr.has("EnableShareLocationIcon") && jsonStr.getBoolean("EnableShareLocationIcon")) ? true : false;
+						enableShareLocationIcon = jsonStr.has("EnableShareLocationIcon") && jsonStr.getBoolean("EnableShareLocationIcon");
 						if(enableShareLocationIcon) {
 							ivShareLocation.setImageDrawable(getResources().getDrawable(R.mipmap.location_enabled));
 						} else {
@@ -1338,7 +1336,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 							&& !tv_val_distance_in_miles.getText().toString().equalsIgnoreCase(etaValue)) {
 						tv_val_distance_in_miles.setText(etaValue);
 
-						if (Build.VERSION.SDK_INT >= 16 && !etaValue.equals(""))
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !etaValue.equals(""))
 							tv_val_distance_in_miles.announceForAccessibility("Estimated distance is " + etaValue);
 					}
 
@@ -1394,7 +1392,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 					if(!tv_val_major_cross_street.getText().toString().equalsIgnoreCase(cross_street)) {
 						tv_val_major_cross_street.setText(cross_street);
 
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							tv_val_major_cross_street.announceForAccessibility("Major Cross street is " + cross_street);
 					}
 
@@ -1431,7 +1429,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 	public void getMajorCrossStreetUsingOSRM(LatLng fromLatLng) {
 		HttpVolleyRequests httpVolleyReq = new HttpVolleyRequests(BookingApplication.callerContext, this);
 
-		String getDrivingURL =  BookingApplication.ITCMapServiceURL + "getcrossstreet" +
+		String crossStreetURL =  BookingApplication.ITCMapServiceURL + "getcrossstreet" +
 				"?latlng=" + fromLatLng.latitude + "," + fromLatLng.longitude +
 				"&riderid=" + BookingApplication.rider_id +
 				"&tripid=" + currentTrip.ConfirmNumber +
@@ -1440,7 +1438,7 @@ public class ActivityTrackForDisabled extends Activity implements CallbackRespon
 
 		// Id 48 routes the response to the cross-street branch of callbackResponseReceived. The
 		// two must stay in step.
-		httpVolleyReq.getHttpResponse(48, getDrivingURL);
+		httpVolleyReq.getHttpResponse(48, crossStreetURL);
 	}
 
 

@@ -34,13 +34,13 @@ public class ActivityWeb extends FragmentActivity {
 
         setContentView(R.layout.activity_web_screen);
 
-        root_view = (RelativeLayout) findViewById(R.id.root_view);
-        ll_header = (LinearLayout) findViewById(R.id.ll_header);
+        root_view = findViewById(R.id.root_view);
+        ll_header = findViewById(R.id.ll_header);
 
-        tv_triplist_header = (TextView) findViewById(R.id.tv_triplist_header);
+        tv_triplist_header = findViewById(R.id.tv_triplist_header);
         tv_triplist_header.setTypeface(BookingApplication.latoBold);
 
-        tv_app_version = (TextView) findViewById(R.id.tv_app_version);
+        tv_app_version = findViewById(R.id.tv_app_version);
         tv_app_version.setTypeface(BookingApplication.latoMedium);
         tv_app_version.setText("App Version: " + BookingApplication.appVersion);
 
@@ -49,8 +49,7 @@ public class ActivityWeb extends FragmentActivity {
         else
             ll_header.setVisibility(View.GONE);
 
-        WebView mWebView;
-        mWebView = (WebView) findViewById(R.id.webView1);
+        WebView mWebView = findViewById(R.id.webView1);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.setWebChromeClient(new WebChromeClient());
         WebSettings mWebSettings = mWebView.getSettings();
@@ -63,7 +62,7 @@ public class ActivityWeb extends FragmentActivity {
         mWebSettings.setBuiltInZoomControls(true);
         mWebSettings.setDisplayZoomControls(false);
 
-        if (Build.VERSION.SDK_INT > 20)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // The wallet page needs the charging key sent as a basic auth header

@@ -20,7 +20,6 @@ public class DeeplinkActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        intent.getAction();
         handleIntent(intent);
     }
     // Forwards the link to the screen that is currently open
