@@ -71,8 +71,7 @@ public class Beacon {
 		if (ratio < 1.0) {
 			return Math.pow(ratio, 10);
 		} else {
-			double accuracy = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
-			return accuracy;
+			return (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
 		}
 		
 	}

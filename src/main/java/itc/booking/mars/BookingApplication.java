@@ -135,7 +135,7 @@ public class BookingApplication extends Application {
     public static String CompanyID = "";
     public static String AppShareText = "";
     public static String SupportedPaymentMethod = "";
-    public static String airport_hours = "";
+    public static String MinLaterHours = "";
     public static int MaxLaterHours = 0;
     public static String ReferralRegistrationURL = "";
     public static boolean bShowNearbyPlaces = false;
@@ -201,7 +201,7 @@ public class BookingApplication extends Application {
     public static ArrayList<AccessAddress> favorites = new ArrayList<>();
     public static ArrayList<AccessAddress> recents = new ArrayList<>();
     public static ArrayList<Msg> warningMsgs = new ArrayList<>();
-    public static HashMap<String, Beacon> beaconArrayList = new HashMap<>();
+    public static HashMap<String, Beacon> beacons = new HashMap<>();
     public static HashMap<String, String> shownTripsForUUID = new HashMap<>();
     public static Map<String, String> statusSentForDropOff = new ConcurrentHashMap<>();
     public static Map<String, String> statusSentForPickUp = new ConcurrentHashMap<>();

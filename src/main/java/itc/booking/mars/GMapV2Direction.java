@@ -286,7 +286,7 @@ public class GMapV2Direction {
 				
 				// lat and lng accumulate deltas, so each point is relative to the previous one. A
 				// truncated string makes charAt throw, and the method then returns null.
-				segmentPointList.add(new LatLng((double) lat / 1E5, (double) lng / 1E5));
+				segmentPointList.add(new LatLng(lat / 1E5, lng / 1E5));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

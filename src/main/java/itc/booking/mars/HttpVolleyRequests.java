@@ -112,16 +112,16 @@ public class HttpVolleyRequests {
         mRequestQueue.cancelAll(context);
     }
 
-    public void loadImage(final String storeID, final ImageView image) {
-        if (BookingApplication.hashMapForImages.get(storeID) != null) {
-            image.setImageBitmap(BookingApplication.hashMapForImages.get(storeID));
+    public void loadImage(final String imageUrl, final ImageView image) {
+        if (BookingApplication.hashMapForImages.get(imageUrl) != null) {
+            image.setImageBitmap(BookingApplication.hashMapForImages.get(imageUrl));
             image.performClick();
         } else {
             ImageRequest imageRequest = new ImageRequest(
-                    storeID,
+                    imageUrl,
                     bitmap -> {
                         if (image != null) {
-                            BookingApplication.hashMapForImages.put(storeID, bitmap);
+                            BookingApplication.hashMapForImages.put(imageUrl, bitmap);
                             image.setImageBitmap(bitmap);
                             image.performClick();
                         }
@@ -154,8 +154,7 @@ public class HttpVolleyRequests {
         KeyVal.put("AppID", appID);
         KeyVal.put("UserID", userInfoPrefs.getString("UserID", "0"));
         KeyVal.put("language", userInfoPrefs.getString("lang", "en"));
-        String post_url = APIs.GetURIFor(apiNameCallCode);
-        createRequestForPost(post_url, apiNameCallCode, callerContext, KeyVal, isRequestCacheable, Retries);
+        createRequestForPost(APIs.GetURIFor(apiNameCallCode), apiNameCallCode, callerContext, KeyVal, isRequestCacheable, Retries);
     }
 
     public void createRequestForPost(String url, final int apiNameCallCode,
@@ -227,9 +226,9 @@ public class HttpVolleyRequests {
                     case 504:
                     case 505:
                         json_response = new JSONObject();
-                        String outputString2000 = trimMessage(jsonError, "Message");
-                        if (outputString2000 != null) {
-                            json_response.put("ReasonPhrase", outputString2000);
+                        String message = trimMessage(jsonError, "Message");
+                        if (message != null) {
+                            json_response.put("ReasonPhrase", message);
                         } else {
                             json_response.put("ReasonPhrase", "Network error.");
                         }
@@ -240,9 +239,9 @@ public class HttpVolleyRequests {
                         break;
                     default:
                         json_response = new JSONObject();
-                        String outputString = trimMessage(jsonError, "MessageDetail");
-                        if (outputString != null) {
-                            json_response.put("ReasonPhrase", outputString);
+                        String messageDetail = trimMessage(jsonError, "MessageDetail");
+                        if (messageDetail != null) {
+                            json_response.put("ReasonPhrase", messageDetail);
                         } else {
                             json_response.put("ReasonPhrase", "Network error.");
                         }
@@ -453,7 +452,7 @@ public class HttpVolleyRequests {
                         CompanyID = JSONResp.getString("CompanyID");
                         AppShareText = JSONResp.getString("AppShareText");
                         SupportedPaymentMethod = JSONResp.getString("SupportedPaymentMethod");
-                        airport_hours = JSONResp.getString("MinLaterHours");
+                        MinLaterHours = JSONResp.getString("MinLaterHours");
                         MaxLaterHours = JSONResp.getInt("MaxLaterHours");
                         ReferralRegistrationURL = JSONResp.getString("ReferralRegistrationURL");
 
@@ -826,9 +825,9 @@ public class HttpVolleyRequests {
                     case 35:
                         if (!JSONResp.has("Fault")) {
 
-                            Trip Trip = new Trip(0, 0, "", 0, 0);
-                            Trip.iServiceID = JSONResp.getString("TripID");
-                            BookingApplication.showTrackingScreen(Trip, callerContext);
+                            Trip trip = new Trip(0, 0, "", 0, 0);
+                            trip.iServiceID = JSONResp.getString("TripID");
+                            BookingApplication.showTrackingScreen(trip, callerContext);
                         }
                         break;
 

@@ -72,7 +72,7 @@ public abstract class AppTest {
         BookingApplication.warningMsgs.clear();
         BookingApplication.ridesFetched = false;
         BookingApplication.bShowMobilityForAllScreens = false;
-        BookingApplication.beaconArrayList.clear();
+        BookingApplication.beacons.clear();
         BookingApplication.shownTripsForUUID.clear();
         BookingApplication.tripForAutoPickUp.clear();
         BookingApplication.statusSentForPickUp.clear();

@@ -212,7 +212,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
      */
     private Handler handler = new Handler();
     /**
-     * Builds a Beacon for each scan result and stores it in BookingApplication.beaconArrayList by
+     * Builds a Beacon for each scan result and stores it in BookingApplication.beacons by
      * UUID. A later result for the same UUID replaces the earlier one. Every failure is caught per
      * result, so one bad packet does not stop scanning.
      */
@@ -282,7 +282,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                 // stored only when getUuid() is non-null.
                 if (mBeacon.getUuid() != null) {
                     mBeacon.setDistance();
-                    BookingApplication.beaconArrayList.put(mBeacon.getUuid(), mBeacon);
+                    BookingApplication.beacons.put(mBeacon.getUuid(), mBeacon);
                     Log.d("BeaconAddedInfo", mBeacon.toString());
                 }
             } catch (Exception e) {
@@ -453,7 +453,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
             checkGpsSwitch();
             // The beacon map is cleared before every scan start, so it reflects only the latest
             // scans.
-            BookingApplication.beaconArrayList.clear();
+            BookingApplication.beacons.clear();
             scanLeDevice();
         } else {
             requestLocationPermission();
@@ -1652,7 +1652,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
             if (resultCode == Activity.RESULT_OK) {
                 // The adapter has no scanner while Bluetooth is off, so it is fetched now.
                 bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
-                BookingApplication.beaconArrayList.clear();
+                BookingApplication.beacons.clear();
                 scanLeDevice();
             }
         }
@@ -1718,7 +1718,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("Permission Granted","coarse location permission granted");
                     checkGpsSwitch();
-                    BookingApplication.beaconArrayList.clear();
+                    BookingApplication.beacons.clear();
                     scanLeDevice();
 
                 } else {
@@ -1955,7 +1955,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                                             }, 60000);
 
                                         }
-                                    }else if(trip.BLEInformation != null && !trip.BLEInformation.equalsIgnoreCase("") && BookingApplication.beaconArrayList.containsKey(trip.BLEInformation)) {
+                                    }else if(trip.BLEInformation != null && !trip.BLEInformation.equalsIgnoreCase("") && BookingApplication.beacons.containsKey(trip.BLEInformation)) {
                                         if(trip.state.equalsIgnoreCase(Trip.Status.ACCEPTED.toString()) || trip.state.equalsIgnoreCase(Trip.Status.TSPACCEPTED.toString()) || trip.state.equalsIgnoreCase(Trip.Status.IRTPU.toString()) || trip.state.equalsIgnoreCase(Trip.Status.ASSIGNED.toString()) || trip.state.equalsIgnoreCase(Trip.Status.DISPATCHED.toString())){
                                             Date currentDate = new Date();
                                             // Whole minutes until pickup, truncated toward zero.
@@ -1984,7 +1984,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                                         }else if(trip.state.equalsIgnoreCase(Trip.Status.ATLOCATION.toString()) || trip.state.equalsIgnoreCase(Trip.Status.CALLOUT.toString())){
                                             BookingApplication.shownTripsForUUID.put(trip.ConfirmNumber, trip.BLEInformation);
 
-                                            if(BookingApplication.beaconArrayList.get(trip.BLEInformation).getDistance()<10) {
+                                            if(BookingApplication.beacons.get(trip.BLEInformation).getDistance()<10) {
 
                                                 // With no counter entry yet, tries stays 0 and 0 is
                                                 // stored, so that first close reading only starts
@@ -2046,7 +2046,7 @@ public class AccessTripList extends Activity implements CallbackResponseListener
                             // The beacon map is cleared and a new scan started after every
                             // trip-list response. The next response therefore sees only beacons
                             // heard since this one.
-                            BookingApplication.beaconArrayList.clear();
+                            BookingApplication.beacons.clear();
                             scanLeDevice();
 
                         } catch (Exception e) {

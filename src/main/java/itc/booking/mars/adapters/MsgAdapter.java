@@ -27,42 +27,42 @@ public class MsgAdapter extends ArrayAdapter<Msg>
 
 
     public MsgAdapter(final Context context, final int dialogViewResourceId,
-                       final ArrayList<Msg> tripArray)
+                       final ArrayList<Msg> msgList)
     {
-        super(context, dialogViewResourceId, tripArray);
+        super(context, dialogViewResourceId, msgList);
         this.myContext = context;
         this.dialogViewResource = dialogViewResourceId;
-        this.msgArrayList = tripArray;
+        this.msgArrayList = msgList;
     }
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent)
     {
-        Msg tmpTrip = msgArrayList.get(position);
-        View trippie = null;
+        Msg msg = msgArrayList.get(position);
+        View rowView = null;
         // A new row is inflated only when no recycled view is offered. The layout must contain
         // dialog_title and dialog_msg.
         if (convertView == null)
         {
             LayoutInflater layoutInflator = (LayoutInflater) myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            trippie = layoutInflator.inflate(dialogViewResource, null);
+            rowView = layoutInflator.inflate(dialogViewResource, null);
 
         } else
         {
-            trippie = convertView;
+            rowView = convertView;
         }
 
 
         // A null entry skips binding, so the returned view keeps whatever text it already had.
-        if (tmpTrip != null)
+        if (msg != null)
         {
 
-            TextView titleView = (TextView) trippie.findViewById(R.id.dialog_title);
-            TextView msgView = (TextView) trippie.findViewById(R.id.dialog_msg);
-            titleView.setText(tmpTrip.title);
-            msgView.setText(tmpTrip.msg);
+            TextView titleView = rowView.findViewById(R.id.dialog_title);
+            TextView msgView = rowView.findViewById(R.id.dialog_msg);
+            titleView.setText(msg.title);
+            msgView.setText(msg.msg);
 
         }
-        return trippie;
+        return rowView;
     }
 }

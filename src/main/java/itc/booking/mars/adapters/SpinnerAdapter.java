@@ -19,29 +19,29 @@ import java.util.ArrayList;
  */
 public class SpinnerAdapter extends BaseAdapter {
     /**
-     * -1 means nothing is picked. Otherwise the value is an index into clientArrayList.
+     * -1 means nothing is picked. Otherwise the value is an index into itemList.
      */
     public static int pickedupSelectedPosition = -1;
     public static int dropOffSelectedPosition = -1;
     public static boolean pickupSpinnerSelected = false;
     public static boolean dropSpinnerSelected = false;
     Context context;
-    ArrayList<String> clientArrayList;
+    ArrayList<String> itemList;
 
 
     public SpinnerAdapter(Context c, ArrayList<String> list) {
-        this.clientArrayList = list;
+        this.itemList = list;
         this.context = c;
     }
 
     @Override
     public int getCount() {
-        return clientArrayList.size();
+        return itemList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return clientArrayList.get(position);
+        return itemList.get(position);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class SpinnerAdapter extends BaseAdapter {
         if (row == null) {
             row = inflater.inflate(R.layout.spinner_item, parent, false);
         }
-        String tmp = clientArrayList.get(position);
-        TextView myTextView = (TextView) row.findViewById(R.id.tv_address);
-        ConstraintLayout bg = (ConstraintLayout) row.findViewById(R.id.address_spinner_item);
+        String tmp = itemList.get(position);
+        TextView myTextView = row.findViewById(R.id.tv_address);
+        ConstraintLayout bg = row.findViewById(R.id.address_spinner_item);
         myTextView.setText(tmp);
 
         // The pickup match is checked before drop-off. A row turns grey only when its spinner's
